@@ -229,7 +229,7 @@ public class PSI_Image_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             String video_path = topics.get(position).getStrpath();
                             String framePath = frame.get(position).getStrpath();
                             String maskPath = mask.get(position).getStrpath();
-                            String Flag = topics.get(position).getflag();
+                            boolean Flag = topics.get(position).getflag();
                             // The adapter's context is passed in explicitly rather than taken from
                             // onetwo.
                             onetwo.popup111(activity, position, video_path, framePath, maskPath, Flag);
