@@ -471,6 +471,7 @@ public class PSI_ImageActivity extends Activity {
     AdView adView;
 
     public void setPic(int pos, String songpath, String framepath, String maskpath, boolean online) {
+        flagonline = true;
         oprenPopupOnline(songpath,framepath,maskpath,online);
     }
 
