@@ -49,7 +49,7 @@ public class AppOpenAdTest {
     }
 
     @Test
-    public void offersTheAdOnEachMoveToTheForegroundExceptInShowArea() {
+    public void offersTheAdOnEachMoveToTheForegroundExceptInShowArea() throws Exception {
         Host.startProviders();
         ActivityController<ExitActivity> screen = Robolectric.buildActivity(ExitActivity.class).create();
         assertEquals(0, pendingAdRequests());

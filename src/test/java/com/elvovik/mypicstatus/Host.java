@@ -9,10 +9,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The host's part that a device does and Robolectric doesn't: manifest providers at start, waiting, screenshots. */
@@ -20,12 +24,18 @@ public final class Host {
     private Host() {
     }
 
-    /** Creates the manifest's library providers as a device does at app start. */
-    public static void startProviders() {
+    /**
+     * Creates the manifest's library providers as a device does at app start, in a new process: FileProvider's
+     * static cache of storage roots starts empty (each test has its own storage).
+     */
+    public static void startProviders() throws ReflectiveOperationException {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         resolver.acquireContentProviderClient(pkg + ".androidx-startup").close();
         resolver.acquireContentProviderClient(pkg + ".com.squareup.picasso").close();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds or 20 s pass; true when it holds. */

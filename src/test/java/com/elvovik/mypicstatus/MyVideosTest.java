@@ -18,6 +18,7 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
+
+    @Before
+    public void startApp() throws Exception {
+        Host.startProviders();
+    }
 
     @Test
     public void madeVideosPlayOneByOneAndCanBeSharedAndDeleted() throws Exception {

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoTest {
+
+    @Before
+    public void startApp() throws Exception {
+        Host.startProviders();
+    }
     private File made;
     private ActivityController<PSI_Share_Video> controller;
     private PSI_Share_Video share;

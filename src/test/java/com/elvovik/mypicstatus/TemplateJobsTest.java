@@ -30,6 +30,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TemplateJobsTest {
+
+    @Before
+    public void startApp() throws Exception {
+        Host.startProviders();
+    }
 
     @Test
     public void categoryGridOpensTheTemplatesOfTheTappedCategory() throws Exception {
