@@ -32,8 +32,6 @@ public class DownloadRequest {
     private final String fileName;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnStartOrResumeListener onStartOrResumeListener;
-    private OnPauseListener onPauseListener;
-    private OnCancelListener onCancelListener;
     private OnProgressListener onProgressListener;
 
     DownloadRequest(String url, String dirPath, String fileName) {
@@ -49,13 +47,11 @@ public class DownloadRequest {
 
     /** Kept for the chain; nothing here pauses a download. */
     public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-        onPauseListener = listener;
         return this;
     }
 
     /** Kept for the chain; nothing here cancels a download. */
     public DownloadRequest setOnCancelListener(OnCancelListener listener) {
-        onCancelListener = listener;
         return this;
     }
 
