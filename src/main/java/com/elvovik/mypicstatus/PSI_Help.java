@@ -12,7 +12,7 @@ import android.view.WindowManager;
 public class PSI_Help {
     public static int width;
     public static int height;
-    // 1 right after the splash (its interstitial was just shown), 0 once back from a sub-screen.
+    // 1 once the splash opens the main menu (whether or not an interstitial was shown), 0 once back from a sub-screen.
     public static int isFromScreen;
 
     /**

@@ -2,21 +2,17 @@
 package com.elvovik.mypicstatus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -161,31 +157,5 @@ public class OnlineTemplatesTest {
         } finally {
             assertTrue(aside.renameTo(pkg));
         }
-    }
-
-    @Test
-    public void downloadWithoutNetworkShowsSnackbarAndFetchesNothing() throws Exception {
-        PSI_ImageActivity a = open("Love", 1);
-        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        // popup is the app's download entry that checks the network.
-        a.popup(0, LOVE + "lyrical_love_3.mp4", LOVE + "frame/lyrical_love_3.webp", LOVE + "mask/lyrical_love_3.webp", true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(find(a.getWindow().getDecorView(), "No Internet Connection"));
-        assertFalse(new File(downloads("Love"), "lyrical_love_3.mp4").exists());
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

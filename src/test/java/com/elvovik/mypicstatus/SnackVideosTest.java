@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnackVideosTest {
@@ -100,6 +101,18 @@ public class SnackVideosTest {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
+    /** The user swipes up to the next video; waits until it settles and a new player plays. */
+    static void swipeUp(ViewPager2 pager, Supplier<SimpleExoPlayer> playing) throws InterruptedException {
+        SimpleExoPlayer before = playing.get();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getHeight() * 0.6f);
+        pager.endFakeDrag();
+        assertTrue(Host.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return playing.get() != before && pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE;
+        }));
+    }
+
     /** The file a share chooser sends. */
     Uri shared() throws InterruptedException {
         assertTrue(Host.idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null));
@@ -143,14 +156,7 @@ public class SnackVideosTest {
         page.findViewById(R.id.playPauseView).performClick();
         assertTrue(player.getPlayWhenReady());
 
-        // The user swipes up to the next video.
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getHeight() * 0.6f);
-        pager.endFakeDrag();
-        assertTrue(Host.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return home.getPlayer() != player;
-        }));
+        swipeUp(pager, home::getPlayer);
         assertEquals(Uri.parse(ALL + title(page(pager, 1))), uri(home.getPlayer()));
     }
 
@@ -161,16 +167,23 @@ public class SnackVideosTest {
         RecyclerView strip = act.findViewById(R.id.catRecyclerView);
         ViewPager2 pager = act.findViewById(R.id.viewPagerVideosForCat);
         assertTrue(Host.idleUntil(() -> cat.getPlayer() != null && strip.getAdapter() != null
-                && strip.findViewHolderForAdapterPosition(1) != null));
+                && strip.findViewHolderForAdapterPosition(2) != null));
         assertEquals(4, strip.getAdapter().getItemCount());
+        assertEquals(3, pager.getAdapter().getItemCount());
         assertEquals("/Prashi_Snakvideo_All/" + title(page(pager, 0)), uri(cat.getPlayer()).getPath());
 
-        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.unpressImage).performClick();
-        assertTrue(Host.idleUntil(() -> page(pager, 0) != null && title(page(pager, 0)).startsWith("Funny_")));
-        assertEquals(2, pager.getAdapter().getItemCount());
-        assertTrue(Host.idleUntil(() -> uri(cat.getPlayer()).getPath().startsWith("/Funny/")));
-        assertEquals(View.VISIBLE, strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.pressImage).getVisibility());
+        // Love holds more videos than the list loaded before it; the user swipes to its last one.
+        strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.unpressImage).performClick();
+        assertTrue(Host.idleUntil(() -> page(pager, 0) != null && title(page(pager, 0)).startsWith("Love_")));
+        assertEquals(4, pager.getAdapter().getItemCount());
+        assertTrue(Host.idleUntil(() -> uri(cat.getPlayer()).getPath().startsWith("/Love/")));
+        assertEquals(View.VISIBLE, strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.pressImage).getVisibility());
         assertEquals(View.VISIBLE, strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unpressImage).getVisibility());
+        for (int page = 1; page < 4; page++) {
+            swipeUp(pager, cat::getPlayer);
+        }
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("/Love/" + title(page(pager, 3)), uri(cat.getPlayer()).getPath());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.elvovik.mypicstatus;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.elvovik.mypicstatus.contentserver.ContentServer;
@@ -18,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start (README): Robolectric hosts the app. Launches PSI_Splash as the launcher does, lets its 4 s pass,
- * follows the activity it starts to PSI_MainActivity and writes target/splash.png and target/main.png.
+ * starts the activity its intent names (PSI_MainActivity) and writes target/splash.png and target/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,12 +33,12 @@ public class StartApp {
         Host.startProviders();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         PSI_Splash splash = Robolectric.buildActivity(PSI_Splash.class, launcher).setup().get();
-        Host.idleUntil(() -> true);
         System.out.println("splash: " + Host.screenshot(splash, "splash.png"));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        PSI_MainActivity main = Robolectric.buildActivity(PSI_MainActivity.class, next).setup().get();
-        Host.idleUntil(() -> true);
+        assertNotNull("the splash starts the next screen", next);
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity main = Robolectric.buildActivity(screen, next).setup().get();
         System.out.println("main: " + Host.screenshot(main, "main.png"));
     }
 }

@@ -163,6 +163,9 @@ public class TemplateJobsTest {
         assertTrue("the photo in the mask", (middle[2] & 0xff) > 200 && (middle[0] & 0xff) < 60 && (middle[1] & 0xff) < 60);
         byte[] corner = pixel(out, 5, 5);
         assertTrue("the frame on top", (corner[0] & 0xff) > 150 && (corner[2] & 0xff) < 120);
+        // The frame's hole starts at y=10 in the middle column; just inside it the photo shows, not the template.
+        byte[] edge = pixel(out, 160, 14);
+        assertTrue("the photo up to the frame", (edge[2] & 0xff) > 200 && (edge[0] & 0xff) < 60 && (edge[1] & 0xff) < 60);
         assertFalse(overlay[0].exists());
     }
 

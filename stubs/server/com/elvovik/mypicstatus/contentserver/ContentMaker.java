@@ -66,7 +66,8 @@ final class ContentMaker {
             Color colour = colour();
             picture(new File(icons, cat + ".png"), 240, 96, new Color(0x616161), "round", false, cat);
             picture(new File(icons, "press/" + cat + ".png"), 240, 96, colour, "round", false, cat);
-            clips(new File(content, "snackvideo.example/" + cat), cat, cat, 2);
+            // Love holds more clips than the feed, so a later load can be longer than the one before it.
+            clips(new File(content, "snackvideo.example/" + cat), cat, cat, cat.equals("Love") ? 4 : 2);
         }
         for (String pkg : XSTATUS) {
             for (int n = 1; n <= 3; n++) {

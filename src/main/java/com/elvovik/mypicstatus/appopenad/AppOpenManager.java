@@ -15,8 +15,9 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
- * Shows an app-open ad each time the app comes to the foreground, except while isShowArea is set
- * (from Save/Done until the share screen opens). Lifecycle reaches onStart through
+ * Each time the app comes to the foreground, except while isShowArea is set (from Save/Done until
+ * the share screen opens), shows the app-open ad loaded before, or else loads one: the first move to
+ * the foreground only loads an ad, which can show on a later move. Lifecycle reaches onStart through
  * AppOpenManager_LifecycleAdapter, so this class must stay final and a plain LifecycleObserver.
  */
 public final class AppOpenManager implements LifecycleObserver {

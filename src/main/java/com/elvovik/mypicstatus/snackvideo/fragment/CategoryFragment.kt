@@ -68,6 +68,7 @@ class CategoryFragment : Fragment() {
     private var playWhenReady = true
     private var currentWindow = 0
     var player: SimpleExoPlayer? = null
+    private var pageChange: ViewPager2.OnPageChangeCallback? = null
     var favoriteList: ArrayList<String> = arrayListOf()
     lateinit var playPause: ImageView
 
@@ -271,6 +272,8 @@ class CategoryFragment : Fragment() {
                             })
                         requireView().findViewById<ViewPager2>(R.id.viewPagerVideosForCat).adapter =
                             videoAdapter
+                        // Only the current load's callback stays: an older one reads its own list.
+                        pageChange?.let { requireView().findViewById<ViewPager2>(R.id.viewPagerVideosForCat).unregisterOnPageChangeCallback(it) }
                         requireView().findViewById<ViewPager2>(R.id.viewPagerVideosForCat)
                             .registerOnPageChangeCallback(object :
                                 ViewPager2.OnPageChangeCallback() {
@@ -359,7 +362,7 @@ class CategoryFragment : Fragment() {
 
                                     })
                                 }
-                            })
+                            }.also { pageChange = it })
                     }
                 }
 
