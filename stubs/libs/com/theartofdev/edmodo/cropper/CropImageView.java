@@ -25,10 +25,6 @@ public class CropImageView extends FrameLayout {
     /** -1 when moving the rectangle, 0..3 for the corner being dragged (TL, TR, BR, BL). */
     private int corner;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
