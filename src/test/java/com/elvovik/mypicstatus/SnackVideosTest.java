@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class SnackVideosTest {
 
     /**
      * Opens the screen from the main menu, grants the storage permission it asks for and waits for the
-     * home tab's first video (switching tabs earlier is not what the home tab copes with).
+     * home tab's first video.
      */
     HomeFragment open() throws InterruptedException {
         act = Robolectric.buildActivity(SnackVideoDownloaderActivity.class).setup().get();
@@ -101,9 +102,13 @@ public class SnackVideosTest {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
-    /** The user swipes up to the next video; waits until it settles and a new player plays. */
+    /**
+     * The user swipes up to the next video; waits until it settles and a new player plays, and until as many
+     * players run as before (each has its own playback thread until it is released).
+     */
     static void swipeUp(ViewPager2 pager, Supplier<SimpleExoPlayer> playing) throws InterruptedException {
         SimpleExoPlayer before = playing.get();
+        long players = players();
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getHeight() * 0.6f);
         pager.endFakeDrag();
@@ -111,6 +116,11 @@ public class SnackVideosTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return playing.get() != before && pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE;
         }));
+        assertTrue(Host.idleUntil(() -> players() == players));
+    }
+
+    static long players() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
     }
 
     /** The file a share chooser sends. */
@@ -158,6 +168,41 @@ public class SnackVideosTest {
 
         swipeUp(pager, home::getPlayer);
         assertEquals(Uri.parse(ALL + title(page(pager, 1))), uri(home.getPlayer()));
+
+        // a post the server no longer holds: the download fails and its dialog closes
+        File served = new File("target/stub-server/content/videos.example/Prashi_Snakvideo_All", title(page(pager, 1)));
+        File aside = new File(served.getPath() + ".aside");
+        assertTrue(served.renameTo(aside));
+        try {
+            page(pager, 1).findViewById(R.id.download).performClick();
+            assertTrue(Host.idleUntil(() -> "Download failed!!!".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            assertTrue(aside.renameTo(served));
+        }
+    }
+
+    /** A feed with no posts leaves the pager empty; a tab left before its list arrives takes nothing from it. */
+    @Test
+    public void emptyFeedAndListsThatArriveAfterTheTabIsLeft() throws Exception {
+        File feed = new File("target/stub-server/content/videos.example/Prashi_Snakvideo_All");
+        File aside = new File(feed.getPath() + ".aside");
+        assertTrue(feed.renameTo(aside));
+        try {
+            act = Robolectric.buildActivity(SnackVideoDownloaderActivity.class).setup().get();
+            ViewPager2 pager = act.findViewById(R.id.viewPagerVideos);
+            assertTrue(Host.idleUntil(() -> pager.getAdapter() != null));
+            assertEquals(0, pager.getAdapter().getItemCount());
+        } finally {
+            assertTrue(aside.renameTo(feed));
+        }
+        for (int id : new int[]{R.id.home, R.id.search, R.id.favorite}) {
+            act.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long end = System.currentTimeMillis() + 3000;
+        assertTrue(Host.idleUntil(() -> System.currentTimeMillis() > end));
+        assertTrue(fragment() instanceof FavoriteFragment);
     }
 
     @Test
@@ -205,6 +250,8 @@ public class SnackVideosTest {
         favorite.performClick();
         assertEquals(Arrays.asList(first), new TinyDB(act).getListString("favorite"));
         assertEquals(R.drawable.side_like_button, icon(favorite));
+        swipeUp(pager, fav::getPlayer);
+        assertEquals(Uri.parse(first), uri(fav.getPlayer()));
     }
 
     @Test
@@ -230,20 +277,36 @@ public class SnackVideosTest {
         assertTrue(shared().getPath().endsWith("/MyPicStatus/new.mp4"));
     }
 
+    /** One row per package, an empty one too; a new view of the same fragment shows the same rows. */
     @Test
     public void categoryNewFragmentShowsOneRowPerXStatusPackage() throws Exception {
         open();
-        act.getSupportFragmentManager().beginTransaction().replace(R.id.container, new CategoryNewFragment()).commit();
-        assertTrue(Host.idleUntil(() -> {
-            RecyclerView rows = act.findViewById(R.id.catNewRecycler);
-            return rows != null && rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null;
-        }));
-        RecyclerView rows = act.findViewById(R.id.catNewRecycler);
+        File girl = new File("target/stub-server/content/videostatus-api.example/XStatus_girl");
+        File aside = new File(girl.getPath() + ".aside");
+        assertTrue(girl.renameTo(aside));
+        CategoryNewFragment fragment = new CategoryNewFragment();
+        try {
+            act.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+            assertTrue(Host.idleUntil(() -> rows() != null && rows().findViewHolderForAdapterPosition(0) != null));
+        } finally {
+            assertTrue(aside.renameTo(girl));
+        }
+        RecyclerView rows = rows();
         assertEquals(12, rows.getAdapter().getItemCount());
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("XStatus_All", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
         RecyclerView posts = row.findViewById(R.id.rvHorizontal);
         assertEquals(3, posts.getAdapter().getItemCount());
         assertEquals("XStatus_Funny", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvTitle)).getText().toString());
+
+        act.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        act.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(Host.idleUntil(() -> rows() != null && rows() != rows));
+        assertEquals(12, rows().getAdapter().getItemCount());
+    }
+
+    RecyclerView rows() {
+        RecyclerView rows = act.findViewById(R.id.catNewRecycler);
+        return rows == null || rows.getAdapter() == null ? null : rows;
     }
 }

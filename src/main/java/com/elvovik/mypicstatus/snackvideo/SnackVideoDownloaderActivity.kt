@@ -127,6 +127,9 @@ class SnackVideoDownloaderActivity : AppCompatActivity(R.layout.activity_snack_v
                 // Otherwise it waits for onRequestPermissionsResult.
                 FileUtils.makeRootDir(this)
             }
+        } else {
+            // Before Android 6 the permission is granted at install.
+            FileUtils.makeRootDir(this)
         }
     }
 

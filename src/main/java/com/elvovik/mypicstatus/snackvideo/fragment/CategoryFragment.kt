@@ -80,7 +80,7 @@ class CategoryFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_category, container, false)
         progressDialog = ProgressDialog(activity)
         progressDialog.setMessage("Downloading...")
-        // Not cancelable, so the dialog stays until onDownloadComplete dismisses it.
+        // Not cancelable, so the dialog stays until onDownloadComplete or onError dismisses it.
         progressDialog.setCancelable(false)
         // Throws if the fragment is not attached to an activity when the view is created.
         mContext = activity!!
@@ -126,9 +126,9 @@ class CategoryFragment : Fragment() {
                     call: Call<ResponseVideoPojo>,
                     response: Response<ResponseVideoPojo>
                 ) {
-                    // Only a 200 response builds the list; other codes and network failures leave
-                    // the screen as it was.
-                    if (response.code() == 200) {
+                    // Only a 200 response builds the list; other codes, network failures and a
+                    // view that is gone by then leave the screen as it was.
+                    if (response.code() == 200 && view != null) {
                         Log.d("res123", response.body().toString())
                         val catRecyclerView =
                             requireView().findViewById<RecyclerView>(R.id.catRecyclerView)
@@ -199,6 +199,8 @@ class CategoryFragment : Fragment() {
                     }
 
                     override fun onError(error: Error?) {
+                        progressDialog.dismiss()
+                        Toast.makeText(mContext, "Download failed!!!", Toast.LENGTH_SHORT).show()
                     }
                 })
         } else {
@@ -219,7 +221,7 @@ class CategoryFragment : Fragment() {
      */
     fun share(path: String) {
         val intent = Intent(Intent.ACTION_SEND)
-        intent.type = "image/*"
+        intent.type = "video/*"
         intent.putExtra(
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(
@@ -251,7 +253,7 @@ class CategoryFragment : Fragment() {
                     call: Call<ResponseVideoPojo>,
                     response: Response<ResponseVideoPojo>
                 ) {
-                    if (response.code() == 200) {
+                    if (response.code() == 200 && view != null) {
                         if (response.body().data.posts.isNotEmpty())
                             Log.d("res123", response.body().data.posts.get(0).file_name)
                         Log.d("res123", response.body().data.posts.size.toString())
@@ -304,6 +306,7 @@ class CategoryFragment : Fragment() {
                                     pausePlayer()
                                     player =
                                         SimpleExoPlayer.Builder(mContext).build()
+                                    player?.release()
                                     player = ExoPlayerFactory.newSimpleInstance(
                                         mContext,
                                         DefaultRenderersFactory(mContext),

@@ -68,8 +68,9 @@ class CategoryNewFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The category list must be filled before the token callback starts iterating it in
-        // getAllCatResponse.
-        addCatToList()
+        // getAllCatResponse. A new view of the same fragment keeps the list, and the categories
+        // fetched for it.
+        if (catArrayList.isEmpty()) addCatToList()
         getFirebaseToken()
     }
 
@@ -126,22 +127,26 @@ class CategoryNewFragment : Fragment() {
                     ) {
                         if(response.code() == 200){
 
-                            Log.d("res456",response.body()!!.data.posts[0].file_name)
+                            if (response.body()!!.data.posts.isNotEmpty())
+                                Log.d("res456",response.body()!!.data.posts[0].file_name)
                             // Posts are shuffled before storing, so each category's order differs
                             // on every load.
                             Collections.shuffle(response.body()!!.data.posts)
                             // The next request starts only from here, so allDataList keeps the
                             // same order as catArrayList.
                             allDataList.add(AllCatResponse(catName,response.body()!!.data.posts))
-                            // count advances only on a 200 response; any other code, or onFailure,
-                            // ends the chain without reaching setAdapter.
+                            count++
+                            getAllCatResponse()
+                        } else {
+                            // A category that fails is left out, and the chain goes on.
                             count++
                             getAllCatResponse()
                         }
                     }
 
                     override fun onFailure(call: Call<ResponseVideoPojo>, t: Throwable) {
-
+                        count++
+                        getAllCatResponse()
                     }
                 })
         } else {
@@ -150,9 +155,9 @@ class CategoryNewFragment : Fragment() {
 
     }
     private fun setAdapter() {
-        // Runs after the last response arrives, so the fragment's view and activity must still
-        // exist then.
-        val catNewRecycler = view!!.findViewById<RecyclerView>(R.id.catNewRecycler)
+        // Runs after the last response arrives; if the fragment's view is gone by then, nothing is
+        // shown.
+        val catNewRecycler = view?.findViewById<RecyclerView>(R.id.catNewRecycler) ?: return
         catNewRecycler.adapter = AllCatAdapter(allDataList)
         catNewRecycler.layoutManager = LinearLayoutManager(activity!!)
     }

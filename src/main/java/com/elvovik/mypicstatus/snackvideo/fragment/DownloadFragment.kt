@@ -51,7 +51,7 @@ class DownloadFragment : Fragment() {
 
         progressDialog = ProgressDialog(mContext)
         progressDialog.setMessage("Downloading...")
-        // Not cancellable, so it stays up until onDownloadComplete dismisses it.
+        // Not cancellable, so it stays up until onDownloadComplete or onError dismisses it.
         progressDialog.setCancelable(false)
 
         return view
@@ -147,6 +147,8 @@ class DownloadFragment : Fragment() {
 
                     fun onError(error: Error?) {}
                     override fun onError(error: com.downloader.Error?) {
+                        progressDialog.dismiss()
+                        Toast.makeText(mContext, "Download failed!!!", Toast.LENGTH_SHORT).show()
                     }
                 })
         } else {
@@ -161,7 +163,7 @@ class DownloadFragment : Fragment() {
 
     fun share(path: String) {
         val shareIntent = Intent(Intent.ACTION_SEND)
-        shareIntent.type = "image/*"
+        shareIntent.type = "video/*"
         // The authority must match a FileProvider declared for the package, and the file must lie
         // under its configured paths, or getUriForFile throws IllegalArgumentException.
         shareIntent.putExtra(

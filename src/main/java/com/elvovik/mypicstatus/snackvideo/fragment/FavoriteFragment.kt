@@ -57,7 +57,7 @@ class FavoriteFragment : Fragment() {
         progressDialog = ProgressDialog(mContext);
         progressDialog.setMessage("Downloading...");
         // With the dialog not cancelable, back cannot close it. It is dismissed in
-        // onDownloadComplete.
+        // onDownloadComplete or onError.
         progressDialog.setCancelable(false);
         return view;
     }
@@ -112,6 +112,7 @@ class FavoriteFragment : Fragment() {
                     pausePlayer();
 
                     player = SimpleExoPlayer.Builder(mContext).build();
+                    player?.release()
                     player = ExoPlayerFactory.newSimpleInstance(
                         mContext,
                         DefaultRenderersFactory(mContext),
@@ -214,7 +215,8 @@ class FavoriteFragment : Fragment() {
                     }
 
                     override fun onError(error: com.downloader.Error?) {
-
+                        progressDialog.dismiss()
+                        Toast.makeText(mContext, "Download failed!!!", Toast.LENGTH_SHORT).show()
                     }
 
                     fun onError(error: Error?) {
@@ -239,7 +241,7 @@ class FavoriteFragment : Fragment() {
 
     fun share(path: String) {
         val share = Intent(Intent.ACTION_SEND)
-        share.type = "image/*"
+        share.type = "video/*"
         share.putExtra(
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(
@@ -293,14 +295,14 @@ class FavoriteFragment : Fragment() {
 
     private fun markFavorite(link: String, tag: String) {
         // Toggles the link. It is removed if already stored, otherwise appended at the end. The
-        // list is re-read from TinyDB first, so the reversed in-memory order is never written
-        // back.
+        // list is re-read from TinyDB into a local, so the pager's reversed list is neither written
+        // back nor replaced.
         if (tinyDB.getListString("favorite").contains(link)) {
-            favoriteList = tinyDB.getListString("favorite");
+            val favoriteList = tinyDB.getListString("favorite");
             favoriteList.remove(link)
             tinyDB.putListString("favorite", favoriteList);
         } else {
-            favoriteList = tinyDB.getListString("favorite");
+            val favoriteList = tinyDB.getListString("favorite");
             favoriteList.add(link);
             tinyDB.putListString("favorite", favoriteList);
         }

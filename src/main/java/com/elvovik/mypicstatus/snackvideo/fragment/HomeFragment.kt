@@ -134,7 +134,8 @@ class HomeFragment : Fragment() {
                     }
 
                     override fun onError(error: com.downloader.Error?) {
-
+                        progressDialog.dismiss()
+                        Toast.makeText(mContext, "Download failed!!!", Toast.LENGTH_SHORT).show()
                     }
 
                     fun onError(error: Error?) {
@@ -162,7 +163,7 @@ class HomeFragment : Fragment() {
      */
     fun share(path: String) {
         val shareIntent = Intent(Intent.ACTION_SEND);
-        shareIntent.type = "image/*";
+        shareIntent.type = "video/*";
         shareIntent.putExtra(
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(
@@ -198,9 +199,11 @@ class HomeFragment : Fragment() {
                 call: Call<ResponseVideoPojo>,
                 response: Response<ResponseVideoPojo>
             ) {
-                // Only a 200 response fills the pager; any other status leaves it empty.
-                if (response.code() == 200) {
-                    Log.d("res123", response.body().data.posts[0].file_name)
+                // Only a 200 response fills the pager; any other status leaves it empty, and so
+                // does a response that arrives after the view is gone.
+                if (response.code() == 200 && view != null) {
+                    if (response.body().data.posts.isNotEmpty())
+                        Log.d("res123", response.body().data.posts[0].file_name)
                     Log.d("res123", response.body().data.posts.size.toString())
                     // The shuffle reorders the posts list in place, and that same list is handed
                     // to the adapter and later indexed by position in onPageSelected, so page
@@ -260,6 +263,7 @@ class HomeFragment : Fragment() {
                                 pausePlayer();
 
                                 player = SimpleExoPlayer.Builder(mContext).build()
+                                player?.release()
                                 player = ExoPlayerFactory.newSimpleInstance(
                                     mContext,
                                     DefaultRenderersFactory(mContext),
