@@ -184,12 +184,13 @@ public class PSI_Crop_Image extends AppCompatActivity {
         @Override
         public void run() {
             try {
+                // Dismissed before the resize and the layout work, so a failure below (a crop view
+                // not laid out yet has no size to fit) cannot leave the non-cancelable dialog on
+                // screen.
+                progressDialog.dismiss();
                 if (rotateBmp != null) {
                     rotateBmp = bitmapResize1(rotateBmp);
                 }
-                // Dismissed before the layout work, so a failure below cannot leave the
-                // non-cancelable dialog on screen.
-                progressDialog.dismiss();
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cropImageView.getLayoutParams();
                 // The view takes the bitmap's exact size, so the crop area matches the image.

@@ -709,6 +709,7 @@ public class PSI_EditActivity extends Activity {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) istr.close();
         return bitmap;
     }
 

@@ -104,6 +104,12 @@ public class PSI_Edit_Video extends AppCompatActivity {
     DisplayMetrics metrics;
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PLAY_THREAD.removeCallbacks(update_duration);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.psi_activity_edit_video);
@@ -563,15 +569,14 @@ public class PSI_Edit_Video extends AppCompatActivity {
 
 
 
-                // FFmpeg arguments are joined with '&' and split back into an array, so a path
-                // that contains a space stays one argument but no argument may itself contain '&'.
+                // Each FFmpeg argument is its own array element, so a path may contain a space or
+                // '&' and still stays one argument.
                 // Input 0 is the video and input 1 is the PNG snapshot of relative_mask. The
                 // snapshot is scaled to the width and height of bmp_video and then overlaid on the
                 // video frames. If bmp_video is null, building the string throws and the catch
                 // below reports "fail".
-                String command = "-y&-ss&00:00:0&-t&" + videoView.getDuration() + "&-i&" + videopath + "&-i&"+imagePath+"&-filter_complex&[1]scale="+bmp_video.getWidth()+":"+bmp_video.getHeight()+":-1[b];[0:v][b]overlay&-vcodec&libx264&-acodec&aac&-r&30&-t&" + videoView.getDuration()  + "&-strict&experimental&-preset&ultrafast&-max_muxing_queue_size&9999&" +outputPath;
-                String[] cmd = command.split("&");
-                Log.e("cmd", command + "");
+                String[] cmd = {"-y", "-ss", "00:00:0", "-t", "" + videoView.getDuration(), "-i", videopath, "-i", imagePath, "-filter_complex", "[1]scale=" + bmp_video.getWidth() + ":" + bmp_video.getHeight() + ":-1[b];[0:v][b]overlay", "-vcodec", "libx264", "-acodec", "aac", "-r", "30", "-t", "" + videoView.getDuration(), "-strict", "experimental", "-preset", "ultrafast", "-max_muxing_queue_size", "9999", outputPath};
+                Log.e("cmd", String.join(" ", cmd));
 
                 // This blocks until FFmpeg ends, which is why it runs from doInBackground. The
                 // result is then handed to the UI thread.
@@ -1061,7 +1066,8 @@ public class PSI_Edit_Video extends AppCompatActivity {
                         // are playback positions in milliseconds.
                         seekbar.setMax(videoView.getDuration());
                         // update_duration reposts itself every 200 ms once it has been started
-                        // here.
+                        // here; a new preparation restarts it rather than adding a second chain.
+                        PLAY_THREAD.removeCallbacks(update_duration);
                         PLAY_THREAD.postDelayed(update_duration, 200);
                     }
                 });

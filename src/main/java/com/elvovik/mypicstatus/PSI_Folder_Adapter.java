@@ -138,7 +138,9 @@ public class PSI_Folder_Adapter extends RecyclerView.Adapter<PSI_Folder_Adapter.
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(istr);
+        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) istr.close();
+        return bitmap;
     }
 
 

@@ -319,6 +319,7 @@ public class PSI_ImageActivity extends Activity {
                 if (videoDownloader.getStatus() != AsyncTask.Status.RUNNING) {
                     videoDownloader.execute(songpath, path);
                 }
+            } else {
                 new CopyFromAssets().execute(songpath, path);
             }
         } else {
@@ -431,6 +432,9 @@ public class PSI_ImageActivity extends Activity {
      */
     private void copyFile(String src, String dstPath) {
         try {
+            // Nothing to copy when no download in this activity set the source, or when the
+            // download already wrote to the destination: opening it for output would empty it.
+            if (src == null || src.equals(dstPath)) return;
             InputStream inputStream = new FileInputStream(src);
             OutputStream outputStream = new FileOutputStream(dstPath);
             byte[] buffer = new byte[1024];
@@ -639,7 +643,8 @@ public class PSI_ImageActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            pd.dismiss();
+            // pd is null once onDestroy has run.
+            if (pd != null) pd.dismiss();
 
             if (result != null) {
                 Log.d("RESPONE_RESPONE", result);
@@ -655,7 +660,7 @@ public class PSI_ImageActivity extends Activity {
                 adapter = new PSI_Image_Adapter(PSI_ImageActivity.this, selectedItemmvideo_online, selectedItemsThumb_online, selectedItemmFrame_online, selectedItemmMask_online);
                 listonline.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
                 listonline.setAdapter(adapter);
-                pd.dismiss();
+                if (pd != null) pd.dismiss();
                 try {
                     // Shows the message when the server returned an empty post list.
                     if (adapter.getItemCount() <= 0) {
@@ -889,6 +894,8 @@ public class PSI_ImageActivity extends Activity {
                     // is reported as -1, so it always yields false here.
                     return total == count1;
                 } catch (IOException ignored) {
+                    // A download cut off midway leaves no file, so a later tap downloads it again.
+                    if (mediaFile != null) mediaFile.delete();
                     return false;
                 } finally {
                     if (input != null) {
@@ -1040,6 +1047,8 @@ public class PSI_ImageActivity extends Activity {
                     output.close();
                     return total == count1;
                 } catch (IOException ignored) {
+                    // A download cut off midway leaves no file, so a later tap downloads it again.
+                    if (mediaFile != null) mediaFile.delete();
                     return false;
                 } finally {
                     if (input != null) {
@@ -1125,6 +1134,8 @@ public class PSI_ImageActivity extends Activity {
                     output.close();
                     return total == count1;
                 } catch (IOException ignored) {
+                    // A download cut off midway leaves no file, so a later tap downloads it again.
+                    if (mediaFile != null) mediaFile.delete();
                     return false;
                 } finally {
                     if (input != null) {

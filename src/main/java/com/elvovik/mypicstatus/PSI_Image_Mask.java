@@ -79,6 +79,8 @@ public class PSI_Image_Mask extends AppCompatActivity {
 
         // croppedBMP must already be set. Every later step reads bmp's width and height.
         bmp = PSI_Crop_Image.croppedBMP;
+        // A mask chosen on an earlier visit belongs to another picture.
+        maskbmp = null;
         img_main.setImageBitmap(bmp);
         getMaskBmp();
         PSI_Mask_Adapter adapter = new PSI_Mask_Adapter(PSI_Image_Mask.this, shape_arr, bmpMask);
@@ -96,8 +98,7 @@ public class PSI_Image_Mask extends AppCompatActivity {
         img_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // maskbmp is static, so a value left from an earlier visit counts as a chosen mask
-                // here.
+                // maskbmp is cleared in onCreate, so only a mask chosen on this visit counts here.
                 if (maskbmp == null) {
                     // Scaling to bmp's own size leaves the image unmasked.
                     maskbmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight(), false);

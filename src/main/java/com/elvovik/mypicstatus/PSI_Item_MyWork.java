@@ -435,10 +435,16 @@ public class PSI_Item_MyWork extends Activity {
         @Override
         public void run() {
             updateCounter();
-            // Reposts itself every 200 ms on the static handler for as long as it runs.
+            // Reposts itself every 200 ms on the static handler until onDestroy removes it.
             TIME_THREAD.postDelayed(this, 200);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TIME_THREAD.removeCallbacks(updateTimeRunnable);
+    }
 
 
     @Override
@@ -516,6 +522,7 @@ public class PSI_Item_MyWork extends Activity {
 
 
                         seekbar.setMax(videoView.getDuration());
+                        TIME_THREAD.removeCallbacks(updateTimeRunnable);
                         TIME_THREAD.postDelayed(updateTimeRunnable, 200);
                     }
                 });

@@ -42,14 +42,14 @@ public class PSI_Mask_ImageView extends ImageView implements View.OnTouchListene
         imageResId = attributes.getResourceId(1, 0);
         maskResId = attributes.getResourceId(2, 0);
         // Masking from XML happens only when both image and mask are given; otherwise setImages
-        // supplies them.
+        // supplies them, and with them the touch handling that masks them again.
         if (imageResId != 0 && maskResId != 0) {
             image = BitmapFactory.decodeResource(getResources(), imageResId);
             originalImage = image;
             mask = BitmapFactory.decodeResource(getResources(), maskResId);
             applyMask();
+            setOnTouchListener(this);
         }
-        setOnTouchListener(this);
         attributes.recycle();
     }
 

@@ -125,8 +125,8 @@ public class PSI_My_Video extends AppCompatActivity {
                 for (int i = 0; i < arr_files.length; i++) {
                     Extsn = arr_files[i].getName();
                     // Keeps the dot and lowercases the suffix, so "clip.MP4" yields ".mp4" and
-                    // matches.
-                    Extsn = Extsn.substring(Extsn.lastIndexOf(".")).toLowerCase();
+                    // matches. A name without a dot is kept whole and does not match.
+                    Extsn = Extsn.substring(Math.max(0, Extsn.lastIndexOf("."))).toLowerCase();
                     Log.e("extension", "" + Extsn);
                     if (Extsn.equals(".mp4")) {
                         arr_lst1.add(arr_files[i].getAbsolutePath());

@@ -291,12 +291,12 @@ public class PSI_Share_Video extends AppCompatActivity {
 
     /**
      * Static, so it is shared by every instance. Runnables posted to it are not tied to this
-     * screen's lifetime.
+     * screen's lifetime, so onDestroy removes this screen's own.
      */
     protected static final Handler TIME_THREAD = new Handler();
 
     /**
-     * Reposts itself every 200 ms, and this class never removes it.
+     * Reposts itself every 200 ms until onDestroy removes it.
      */
     protected Runnable updateTimeRunnable = new Runnable() {
         @Override
@@ -305,6 +305,12 @@ public class PSI_Share_Video extends AppCompatActivity {
             TIME_THREAD.postDelayed(this, 200);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TIME_THREAD.removeCallbacks(updateTimeRunnable);
+    }
 
     /**
      * Refreshes the seek bar and both time labels from the player. It returns before views are
@@ -371,6 +377,7 @@ public class PSI_Share_Video extends AppCompatActivity {
                         // The max is in milliseconds, the same unit as getCurrentPosition and
                         // seekTo.
                         seekbar.setMax(videoView.getDuration());
+                        TIME_THREAD.removeCallbacks(updateTimeRunnable);
                         TIME_THREAD.postDelayed(updateTimeRunnable, 200);
                     }
                 });

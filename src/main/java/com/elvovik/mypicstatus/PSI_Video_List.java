@@ -236,7 +236,9 @@ public class PSI_Video_List extends AppCompatActivity
         {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(istr);
+        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) istr.close();
+        return bitmap;
     }
 
     /************** AD Code ***************/

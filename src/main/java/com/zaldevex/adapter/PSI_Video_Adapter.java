@@ -55,9 +55,8 @@ public class PSI_Video_Adapter extends RecyclerView.Adapter<PSI_Video_Adapter.My
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
         File file=new File(videoList.get(position));
-        // Titles come from filename at the same index, so it must hold at least as many entries as
-        // videoList.
-        holder.tv_name.setText(filename[position]);
+        // The title is the file's name.
+        holder.tv_name.setText(file.getName());
 
         // Glide decodes a frame of the video file and shows it as the thumbnail.
         Glide.with(context).load(file.getAbsolutePath()).into(holder.img_thumb);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -222,6 +223,8 @@ public class CustomVideoTest {
         assertEquals(Color.RED, cropped.getPixel(w - 5, h - 5));
         assertEquals(Color.GREEN, cropped.getPixel(5, h - 5));
         assertEquals(Color.GREEN, cropped.getPixel(5, 5));
+        // a mask chosen on an earlier visit, whose crop was then left
+        PSI_Image_Mask.maskbmp = solid(300, 300, Color.RED);
         PSI_Image_Mask mask = open(PSI_Image_Mask.class, next());
         click(mask, R.id.img_done);
         assertEquals(RESULT_OK, shadowOf(mask).getResultCode());
@@ -237,8 +240,10 @@ public class CustomVideoTest {
         assertNull(next());
         assertFalse(list.isFinishing());
 
-        PSI_Edit_Video edit = editor(clip);
+        ActivityController<PSI_Edit_Video> editor = Robolectric.buildActivity(PSI_Edit_Video.class, new Intent().putExtra("path", clip.getPath())).setup();
+        PSI_Edit_Video edit = editor.get();
         VideoView video = edit.findViewById(R.id.videoview);
+        play(video, clip);
         click(edit, R.id.img_edit);
         assertFalse(video.isPlaying());
         shadowOf(edit).receiveResult(next(), RESULT_CANCELED, null);
@@ -249,6 +254,19 @@ public class CustomVideoTest {
         result(edit, crop.getIntent(), crop);
         assertEquals(0, ((RelativeLayout) edit.findViewById(R.id.relative_mask)).getChildCount());
         assertTrue(video.isPlaying());
+        // the user leaves the editor: its time counter stops with it
+        editor.pause().stop().destroy();
+        assertFalse(PSI_Edit_Video.PLAY_THREAD.hasCallbacks(edit.update_duration));
+    }
+
+    /** The crop view has no size yet when the picture is fitted to it: the wait dialog still closes. */
+    @Test
+    public void cropDialogClosesWhenTheViewIsNotLaidOutInTime() {
+        PSI_Edit_Video.gallery_bmp = solid(400, 300, Color.RED);
+        PSI_Crop_Image crop = Robolectric.buildActivity(PSI_Crop_Image.class).create().start().resume().get();
+        idle(600);
+        assertEquals(0, crop.findViewById(R.id.CropImageView).getWidth());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

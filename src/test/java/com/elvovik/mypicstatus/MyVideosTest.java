@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,8 +48,10 @@ public class MyVideosTest {
         PSI_My_Video list = Robolectric.buildActivity(PSI_My_Video.class).setup().get();
         assertEquals(List.of("Video_2.mp4", "Video_1.mp4"), captions(list));
 
-        PSI_Item_MyWork player = open(list, 0);
+        ActivityController<PSI_Item_MyWork> screen = open(list, 0);
+        PSI_Item_MyWork player = screen.get();
         VideoView video = player.findViewById(R.id.videoview);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         TextView counter = player.findViewById(R.id.tv_number);
         assertEquals("1\t - \t2", counter.getText().toString());
         assertEquals(newer.getAbsolutePath(), shadowOf(video).getVideoPath());
@@ -79,19 +83,22 @@ public class MyVideosTest {
         assertTrue(newer.exists());
         assertEquals(PSI_My_Video.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(PSI_Item_MyWork.TIME_THREAD.hasCallbacks(player.updateTimeRunnable));
     }
 
-    /** Only .mp4 files (any case), newest first by time, not by name; the player counts in the list's order. */
+    /** Only .mp4 files (any case, a name without a dot among them), newest first by time, not by name; the player counts in the list's order. */
     @Test
     public void listAndPlayerShareTheNewestFirstOrderOfMp4Files() throws Exception {
         video("a.mp4", 4);
         video("z.mp4", 3);
         video("b.MP4", 2);
         video("c.txt", 1);
+        video("readme", 0);
         PSI_My_Video list = Robolectric.buildActivity(PSI_My_Video.class).setup().get();
         assertEquals(List.of("b.MP4", "z.mp4", "a.mp4"), captions(list));
 
-        PSI_Item_MyWork player = open(list, 1);
+        PSI_Item_MyWork player = open(list, 1).get();
         VideoView video = player.findViewById(R.id.videoview);
         assertEquals("2\t - \t3", ((TextView) player.findViewById(R.id.tv_number)).getText().toString());
         assertTrue(shadowOf(video).getVideoPath().endsWith("/z.mp4"));
@@ -125,14 +132,14 @@ public class MyVideosTest {
     }
 
     /** Taps a cell and lets the system start the player it asks for. */
-    private static PSI_Item_MyWork open(PSI_My_Video list, int cell) {
+    private static ActivityController<PSI_Item_MyWork> open(PSI_My_Video list, int cell) {
         RecyclerView grid = list.findViewById(R.id.rcv_creation);
         grid.scrollToPosition(cell);
         shadowOf(Looper.getMainLooper()).idle();
         grid.findViewHolderForAdapterPosition(cell).itemView.performClick();
         assertTrue(list.isFinishing());
         Intent play = shadowOf(list).getNextStartedActivity();
-        PSI_Item_MyWork player = Robolectric.buildActivity(PSI_Item_MyWork.class, play).setup().get();
+        ActivityController<PSI_Item_MyWork> player = Robolectric.buildActivity(PSI_Item_MyWork.class, play).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return player;
     }

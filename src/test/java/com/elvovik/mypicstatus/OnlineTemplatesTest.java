@@ -141,6 +141,14 @@ public class OnlineTemplatesTest {
     }
 
     @Test
+    public void screenLeftBeforeItsListArrives() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), PSI_ImageActivity.class)
+                .putExtra("title", "Love").putExtra("num", 1).putExtra("fromStart", false);
+        Robolectric.buildActivity(PSI_ImageActivity.class, it).setup().pause().stop().destroy();
+        assertTrue(Host.idleUntil(() -> !PSI_ImageActivity.selectedItemmvideo_online.isEmpty()));
+    }
+
+    @Test
     public void emptyServerListAsksForInternetOnBothScreens() throws Exception {
         // The server holds nothing for this category while its folder is aside.
         File pkg = new File("target/stub-server/content/videostatus.example/lyrical_friendship");

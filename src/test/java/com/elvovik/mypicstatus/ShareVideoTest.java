@@ -98,6 +98,8 @@ public class ShareVideoTest {
         assertFalse(video.isPlaying());
         assertEquals(0, PSI_Help.isFromScreen);
         assertHome();
+        controller.pause().stop().destroy();
+        assertFalse(PSI_Share_Video.TIME_THREAD.hasCallbacks(share.updateTimeRunnable));
     }
 
     @Test
