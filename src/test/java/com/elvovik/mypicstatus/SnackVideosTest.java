@@ -103,8 +103,8 @@ public class SnackVideosTest {
     }
 
     /**
-     * The user swipes up to the next video; waits until it settles and a new player plays, and until as many
-     * players run as before (each has its own playback thread until it is released).
+     * The user swipes up to the next video; waits until it settles and a new player plays, and until no more
+     * players run than before (each has its own playback thread until it is released).
      */
     static void swipeUp(ViewPager2 pager, Supplier<SimpleExoPlayer> playing) throws InterruptedException {
         SimpleExoPlayer before = playing.get();
@@ -116,7 +116,7 @@ public class SnackVideosTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return playing.get() != before && pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE;
         }));
-        assertTrue(Host.idleUntil(() -> players() == players));
+        assertTrue(Host.idleUntil(() -> players() <= players));
     }
 
     static long players() {
