@@ -132,16 +132,13 @@ class CategoryNewFragment : Fragment() {
                             // Posts are shuffled before storing, so each category's order differs
                             // on every load.
                             Collections.shuffle(response.body()!!.data.posts)
-                            // The next request starts only from here, so allDataList keeps the
-                            // same order as catArrayList.
                             allDataList.add(AllCatResponse(catName,response.body()!!.data.posts))
-                            count++
-                            getAllCatResponse()
-                        } else {
-                            // A category that fails is left out, and the chain goes on.
-                            count++
-                            getAllCatResponse()
                         }
+                        // The next request starts only once this one is answered (here or in
+                        // onFailure), so allDataList keeps the order of catArrayList; a category
+                        // that answers otherwise is left out.
+                        count++
+                        getAllCatResponse()
                     }
 
                     override fun onFailure(call: Call<ResponseVideoPojo>, t: Throwable) {
