@@ -107,27 +107,27 @@ public class PSI_EditActivity extends Activity {
         PSI_Help.width = getResources().getDisplayMetrics().widthPixels;
         PSI_Help.height = getResources().getDisplayMetrics().heightPixels;
 
-        back_ll_share = (ImageView) findViewById(R.id.back_ll_edit);
-        ivBtnPreview_share = (ImageView) findViewById(R.id.ivBtnPreview_edit);
+        back_ll_share = findViewById(R.id.back_ll_edit);
+        ivBtnPreview_share = findViewById(R.id.ivBtnPreview_edit);
         PSI_Help.setSize(ivBtnPreview_share, 908, 168, true);
         PSI_Help.setMargin(ivBtnPreview_share, 0, 0, 0, 20, true);
         pm1 = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wl = pm1.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
         // Keeps the screen on while this window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        videoView_share = (VideoView) findViewById(R.id.videoView_edit);
-        seekVideo_share = (SeekBar) findViewById(R.id.seekVideo_edit);
-        editimg = (ImageView) findViewById(R.id.editimg);
-        shareimg = (ImageView) findViewById(R.id.btnshare);
-        ivvideoview1 = (PSI_Mask_ImageView) findViewById(R.id.ivvideoview1);
-        image1 = (ImageView) findViewById(R.id.image1);
-        ivrel = (RelativeLayout) findViewById(R.id.ivrel);
-        tvSeekLeft = (TextView) findViewById(R.id.tvSeekLeft_edit);
-        tvSeekRight = (TextView) findViewById(R.id.tvSeekRight_edit);
-        frameimg = (ImageView) findViewById(R.id.frameimg);
-        btnsave = (ImageView) findViewById(R.id.btnsave);
-        seekbarcontainer1 = (LinearLayout) findViewById(R.id.seekbarcontainer1);
-        mainrel = (RelativeLayout) findViewById(R.id.mainrel);
+        videoView_share = findViewById(R.id.videoView_edit);
+        seekVideo_share = findViewById(R.id.seekVideo_edit);
+        editimg = findViewById(R.id.editimg);
+        shareimg = findViewById(R.id.btnshare);
+        ivvideoview1 = findViewById(R.id.ivvideoview1);
+        image1 = findViewById(R.id.image1);
+        ivrel = findViewById(R.id.ivrel);
+        tvSeekLeft = findViewById(R.id.tvSeekLeft_edit);
+        tvSeekRight = findViewById(R.id.tvSeekRight_edit);
+        frameimg = findViewById(R.id.frameimg);
+        btnsave = findViewById(R.id.btnsave);
+        seekbarcontainer1 = findViewById(R.id.seekbarcontainer1);
+        mainrel = findViewById(R.id.mainrel);
 
         popuplayout();
 
@@ -182,7 +182,7 @@ public class PSI_EditActivity extends Activity {
                 if (fromUser) {
                      videoView_share.seekTo(progress);
                     try {
-                        tvSeekLeft.setText(formatTimeUnit(progress) + "");
+                        tvSeekLeft.setText(formatTimeUnit(progress));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -388,12 +388,12 @@ public class PSI_EditActivity extends Activity {
             if (listFiles != null) {
                 for (File file : listFiles) {
                     file.delete();
-                    if (Build.VERSION.SDK_INT >= 19) {
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.fromFile(file));
                         sendBroadcast(intent);
                     } else {
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + file.getAbsolutePath())));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + file.getAbsolutePath())));
                     }
                 }
             }
@@ -446,7 +446,7 @@ public class PSI_EditActivity extends Activity {
                 // to seekTo.
                 seekVideo_share.setMax(duration);
                 try {
-                    tvSeekRight.setText(formatTimeUnit(duration) + "");
+                    tvSeekRight.setText(formatTimeUnit(duration));
                 } catch (Exception ignored) {
                 }
                 isVgood = true;
@@ -546,7 +546,7 @@ public class PSI_EditActivity extends Activity {
                 int currentPosition = videoView_share.getCurrentPosition();
                 seekVideo_share.setProgress(currentPosition);
                 try {
-                    tvSeekLeft.setText(formatTimeUnit(currentPosition) + "");
+                    tvSeekLeft.setText(formatTimeUnit(currentPosition));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -53,11 +53,11 @@ public class PSI_Folder_Adapter extends RecyclerView.Adapter<PSI_Folder_Adapter.
         public MyViewHolder(View view) {
             super(view);
 
-            label = (TextView) view.findViewById(R.id.textrawmusic);
-            img = (ImageView) view.findViewById(R.id.ivmusic);
-            confirmbtnlayout = (RelativeLayout) view.findViewById(R.id.confirmbtnlayout);
-            lineartext = (RelativeLayout) view.findViewById(R.id.lineartext);
-            confirmbtnid = (ImageView) view.findViewById(R.id.confirmbtnid);
+            label = view.findViewById(R.id.textrawmusic);
+            img = view.findViewById(R.id.ivmusic);
+            confirmbtnlayout = view.findViewById(R.id.confirmbtnlayout);
+            lineartext = view.findViewById(R.id.lineartext);
+            confirmbtnid = view.findViewById(R.id.confirmbtnid);
 
 
 

@@ -108,7 +108,7 @@ public class PSI_ImageActivity extends Activity {
         adContainerView.addView(adView);
         loadBanner();
 
-        listonline = (RecyclerView) findViewById(R.id.list12);
+        listonline = findViewById(R.id.list12);
         // act always points at the most recently created instance.
         act = PSI_ImageActivity.this;
         // These lists are static and shared by every instance, and getAssetPhotoArtName and
@@ -126,22 +126,22 @@ public class PSI_ImageActivity extends Activity {
         selectedItemmFrame_online.clear();
         selectedItemmMask_online.clear();
 
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        toolbar_title = findViewById(R.id.toolbar_title);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         num = getIntent().getIntExtra("num", 0);
         title = getIntent().getStringExtra("title");
         fromStart = getIntent().getBooleanExtra("fromStart", true);
 
-        online_btn = (ImageView) findViewById(R.id.online_btn);
-        list = (RecyclerView) findViewById(R.id.list1);
+        online_btn = findViewById(R.id.online_btn);
+        list = findViewById(R.id.list1);
 
         pm1 = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 
         metrics = getResources().getDisplayMetrics();
         ScreenHeight = metrics.heightPixels;
         ScreenWidth = metrics.widthPixels;
-        backimg_music = (ImageView) findViewById(R.id.backimg_music);
-        mainlayout = (RelativeLayout) findViewById(R.id.mainlayout);
+        backimg_music = findViewById(R.id.backimg_music);
+        mainlayout = findViewById(R.id.mainlayout);
 
         // Must run after backimg_music and online_btn are looked up above, since it sets their
         // layout params.
@@ -457,15 +457,15 @@ public class PSI_ImageActivity extends Activity {
 
         // Sizes scale from a 1080x1920 reference. On a 720x1280 screen the back button is
         // 60*720/1080 = 40 px wide and 60*1280/1920 = 40 px high.
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(PSI_ImageActivity.this.getResources().getDisplayMetrics().widthPixels * 60 / 1080, PSI_ImageActivity.this.getResources().getDisplayMetrics().heightPixels * 60 / 1920);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 60 / 1080, getResources().getDisplayMetrics().heightPixels * 60 / 1920);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         backimg_music.setLayoutParams(params);
 
         // The same scaling on 720x1280 gives 320*720/1080 = 213 px (integer division) by
         // 108*1280/1920 = 72 px.
-        android.widget.RelativeLayout.LayoutParams params3 = new android.widget.RelativeLayout.LayoutParams(PSI_ImageActivity.this.getResources().getDisplayMetrics().widthPixels * 320 / 1080, PSI_ImageActivity.this.getResources().getDisplayMetrics().heightPixels * 108 / 1920);
-        params3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        online_btn.setLayoutParams(params3);
+        RelativeLayout.LayoutParams onlineBtnParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 320 / 1080, getResources().getDisplayMetrics().heightPixels * 108 / 1920);
+        onlineBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        online_btn.setLayoutParams(onlineBtnParams);
 
     }
 
@@ -650,12 +650,12 @@ public class PSI_ImageActivity extends Activity {
                 Log.d("RESPONE_RESPONE", result);
                 // The four lists are built from the same "posts" array, so entry i of each list
                 // belongs to posts[i].
-                PSI_ImageActivity.selectedItemmvideo_online.addAll(getVideoList(result));
+                selectedItemmvideo_online.addAll(getVideoList(result));
                 selectedItemsThumb_online.addAll(getThumbsList(result));
-                PSI_ImageActivity.selectedItemmFrame_online.addAll(getFrameList(result));
-                PSI_ImageActivity.selectedItemmMask_online.addAll(getMaskList(result));
-                if (PSI_ImageActivity.selectedItemmvideo_online != null) {
-                    adapter = new PSI_Image_Adapter(PSI_ImageActivity.this, PSI_ImageActivity.selectedItemmvideo_online, selectedItemsThumb_online, PSI_ImageActivity.selectedItemmFrame_online, PSI_ImageActivity.selectedItemmMask_online);
+                selectedItemmFrame_online.addAll(getFrameList(result));
+                selectedItemmMask_online.addAll(getMaskList(result));
+                if (selectedItemmvideo_online != null) {
+                    adapter = new PSI_Image_Adapter(PSI_ImageActivity.this, selectedItemmvideo_online, selectedItemsThumb_online, selectedItemmFrame_online, selectedItemmMask_online);
                 }
                 adapter = new PSI_Image_Adapter(PSI_ImageActivity.this, selectedItemmvideo_online, selectedItemsThumb_online, selectedItemmFrame_online, selectedItemmMask_online);
                 listonline.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
@@ -726,9 +726,9 @@ public class PSI_ImageActivity extends Activity {
                         String thumb = filename.substring(filename.lastIndexOf("/") + 1);
                         filename = filename.replace(thumb, "");
                         String thumbwebp = thumb.replace(".mp4", ".webp");
-                        String final_str = filename.toString() + "thumbs/" + thumbwebp;
-                        Log.d("final_str", filename.toString() + "thumbs/" + thumbwebp);
-                        Log.d("check", thumb.toString());
+                        String final_str = filename + "thumbs/" + thumbwebp;
+                        Log.d("final_str", filename + "thumbs/" + thumbwebp);
+                        Log.d("check", thumb);
                         parsedMagazineList.add(new PSI_Model_online(final_str, true));
                     }
 
@@ -762,8 +762,8 @@ public class PSI_ImageActivity extends Activity {
                         String frame = filename.substring(filename.lastIndexOf("/") + 1);
                         filename = filename.replace(frame, "");
                         String framewebp = frame.replace(".mp4", ".webp");
-                        String final_str = filename.toString() + "frame/" + framewebp;
-                        Log.d("final_str", filename.toString() + "frame/" + framewebp);
+                        String final_str = filename + "frame/" + framewebp;
+                        Log.d("final_str", filename + "frame/" + framewebp);
                         Log.d("check", frame.toString());
                         parsedMagazineList.add(new PSI_Model_online(final_str, true));
                     }
@@ -798,8 +798,8 @@ public class PSI_ImageActivity extends Activity {
                         String mask = filename.substring(filename.lastIndexOf("/") + 1);
                         filename = filename.replace(mask, "");
                         String maskwebp = mask.replace(".mp4", ".webp");
-                        String final_str = filename.toString() + "mask/" + maskwebp;
-                        Log.d("final_str", filename.toString() + "mask/" + maskwebp);
+                        String final_str = filename + "mask/" + maskwebp;
+                        Log.d("final_str", filename + "mask/" + maskwebp);
                         Log.d("check", mask.toString());
                         parsedMagazineList.add(new PSI_Model_online(final_str, true));
                     }

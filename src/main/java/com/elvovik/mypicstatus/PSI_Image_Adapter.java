@@ -295,17 +295,17 @@ public class PSI_Image_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public MyViewHolder(View view) {
             super(view);
 
-            circularProgressBar1 = (CircleProgressBar) view.findViewById(R.id.circularProgress);
-            download = (ImageView) view.findViewById(R.id.downloadbtn);
-            rl_imagethumb = (RelativeLayout) view.findViewById(R.id.rl_imagethumb);
-            cardView = (CardView) view.findViewById(R.id.cardView);
-            img_border = (ImageView) view.findViewById(R.id.ivVideoThumb);
-            tvVideoTitle = (TextView) view.findViewById(R.id.tvVideoTitle1);
-            percentage = (TextView) view.findViewById(R.id.percentage);
-            play_view = (ImageView) view.findViewById(R.id.play_view);
-            img_borderthumb = (ImageView) view.findViewById(R.id.imageViewPlayThumb);
-            edit = (ImageView) view.findViewById(R.id.edit);
-            bottom = (RelativeLayout) view.findViewById(R.id.bottom);
+            circularProgressBar1 = view.findViewById(R.id.circularProgress);
+            download = view.findViewById(R.id.downloadbtn);
+            rl_imagethumb = view.findViewById(R.id.rl_imagethumb);
+            cardView = view.findViewById(R.id.cardView);
+            img_border = view.findViewById(R.id.ivVideoThumb);
+            tvVideoTitle = view.findViewById(R.id.tvVideoTitle1);
+            percentage = view.findViewById(R.id.percentage);
+            play_view = view.findViewById(R.id.play_view);
+            img_borderthumb = view.findViewById(R.id.imageViewPlayThumb);
+            edit = view.findViewById(R.id.edit);
+            bottom = view.findViewById(R.id.bottom);
             tvVideoTitle.setSelected(true);
 
             PSI_Help.setSize(bottom, 1080, 98, true);

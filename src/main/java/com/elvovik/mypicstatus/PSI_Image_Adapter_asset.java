@@ -83,10 +83,10 @@ public class PSI_Image_Adapter_asset extends RecyclerView.Adapter<PSI_Image_Adap
             View v = holder.itemView;
 
             // Views of the holder being bound, not of the last one created
-            img_border = (ImageView) v.findViewById(R.id.ivVideoThumb);
-            img_borderthumb = (ImageView) v.findViewById(R.id.imageViewPlayThumb);
-            edit = (ImageView) v.findViewById(R.id.edit);
-            tvVideoTitle = (TextView) v.findViewById(R.id.tvVideoTitle1);
+            img_border = v.findViewById(R.id.ivVideoThumb);
+            img_borderthumb = v.findViewById(R.id.imageViewPlayThumb);
+            edit = v.findViewById(R.id.edit);
+            tvVideoTitle = v.findViewById(R.id.tvVideoTitle1);
 
             // The title is the last "/" segment. "frames/sub/a.jpg" gives "a.jpg", a path without
             // "/" gives itself, and a trailing "/" is ignored by split.
@@ -163,15 +163,15 @@ public class PSI_Image_Adapter_asset extends RecyclerView.Adapter<PSI_Image_Adap
         public MyViewHolder(View v) {
             super(v);
 
-            cardView = (CardView) v.findViewById(R.id.cardView);
-            rl_imagethumb = (RelativeLayout) v.findViewById(R.id.rl_imagethumb);
-            img_border = (ImageView) v.findViewById(R.id.ivVideoThumb);
-            tvVideoTitle = (TextView) v.findViewById(R.id.tvVideoTitle1);
-            play_view = (ImageView) v.findViewById(R.id.play_view);
-            img_borderthumb = (ImageView) v.findViewById(R.id.imageViewPlayThumb);
-            edit = (ImageView) v.findViewById(R.id.edit);
+            cardView = v.findViewById(R.id.cardView);
+            rl_imagethumb = v.findViewById(R.id.rl_imagethumb);
+            img_border = v.findViewById(R.id.ivVideoThumb);
+            tvVideoTitle = v.findViewById(R.id.tvVideoTitle1);
+            play_view = v.findViewById(R.id.play_view);
+            img_borderthumb = v.findViewById(R.id.imageViewPlayThumb);
+            edit = v.findViewById(R.id.edit);
 
-            bottom = (RelativeLayout) v.findViewById(R.id.bottom);
+            bottom = v.findViewById(R.id.bottom);
 
             // Must follow the lookup of edit, which popuplayout resizes.
             popuplayout();

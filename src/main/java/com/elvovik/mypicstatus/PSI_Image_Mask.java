@@ -56,12 +56,12 @@ public class PSI_Image_Mask extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        rcv_mask = (RecyclerView) findViewById(R.id.rcv_mask);
-        relative_bottom = (RelativeLayout) findViewById(R.id.relative_bottom);
-        img_main = (ImageView) findViewById(R.id.img_main);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_done = (ImageView) findViewById(R.id.img_done);
-        img_none = (ImageView) findViewById(R.id.img_none);
+        rcv_mask = findViewById(R.id.rcv_mask);
+        relative_bottom = findViewById(R.id.relative_bottom);
+        img_main = findViewById(R.id.img_main);
+        img_back = findViewById(R.id.img_back);
+        img_done = findViewById(R.id.img_done);
+        img_none = findViewById(R.id.img_none);
 
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) img_back.getLayoutParams();
         // Scaled from a 1080 x 1920 reference, so a 60 px size becomes 40 px on a 720 x 1280
@@ -91,7 +91,7 @@ public class PSI_Image_Mask extends AppCompatActivity {
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -123,7 +123,7 @@ public class PSI_Image_Mask extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

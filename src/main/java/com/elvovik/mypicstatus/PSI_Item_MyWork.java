@@ -84,20 +84,20 @@ public class PSI_Item_MyWork extends Activity {
 
         loadInterstitial();
 
-        videoView = (VideoView) findViewById(R.id.videoview);
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
-        tv_start = (TextView) findViewById(R.id.tv_start);
-        tv_end = (TextView) findViewById(R.id.tv_end);
-        img_play_1 = (ImageView) findViewById(R.id.img_play_1);
-        img_play = (ImageView) findViewById(R.id.img_play);
-        img_delete = (ImageView) findViewById(R.id.img_delete);
-        img_Share = (ImageView) findViewById(R.id.img_share);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_next = (ImageView) findViewById(R.id.img_next);
-        img_prev = (ImageView) findViewById(R.id.img_prev);
-        tv_number = (TextView) findViewById(R.id.tv_number);
-        layout_time = (LinearLayout) findViewById(R.id.layout_time);
-        layout_bottom = (RelativeLayout) findViewById(R.id.layout_bottom);
+        videoView = findViewById(R.id.videoview);
+        seekbar = findViewById(R.id.seekbar);
+        tv_start = findViewById(R.id.tv_start);
+        tv_end = findViewById(R.id.tv_end);
+        img_play_1 = findViewById(R.id.img_play_1);
+        img_play = findViewById(R.id.img_play);
+        img_delete = findViewById(R.id.img_delete);
+        img_Share = findViewById(R.id.img_share);
+        img_back = findViewById(R.id.img_back);
+        img_next = findViewById(R.id.img_next);
+        img_prev = findViewById(R.id.img_prev);
+        tv_number = findViewById(R.id.tv_number);
+        layout_time = findViewById(R.id.layout_time);
+        layout_bottom = findViewById(R.id.layout_bottom);
 
 
 
@@ -304,9 +304,9 @@ public class PSI_Item_MyWork extends Activity {
                 d_delete.getWindow().getDecorView().
                         setBackgroundColor(Color.TRANSPARENT);
                 d_delete.setContentView(R.layout.psi_dialog_delete);
-                LinearLayout main_delete = (LinearLayout) d_delete.findViewById(R.id.main_delete);
-                ImageView img_yes = (ImageView) d_delete.findViewById(R.id.img_yes);
-                ImageView img_no = (ImageView) d_delete.findViewById(R.id.img_no);
+                LinearLayout main_delete = d_delete.findViewById(R.id.main_delete);
+                ImageView img_yes = d_delete.findViewById(R.id.img_yes);
+                ImageView img_no = d_delete.findViewById(R.id.img_no);
 
 
                 LinearLayout.LayoutParams lp_main_delete = (LinearLayout.LayoutParams) main_delete.getLayoutParams();

@@ -68,7 +68,7 @@ public class PSI_MainActivity extends AppCompatActivity {
      * granted at install. Request code 123 is what a result callback would match on.
      */
     private void permission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, 123);
         }
     }
@@ -109,13 +109,13 @@ public class PSI_MainActivity extends AppCompatActivity {
 
 
     private void init() {
-        logo = (ImageView) findViewById(R.id.logo);
-        img_create = (ImageView) findViewById(R.id.img_create);
-        img_snack = (ImageView) findViewById(R.id.img_snack);
-        img_share_app = (ImageView) findViewById(R.id.img_share_app);
-        img_rate_app = (ImageView) findViewById(R.id.img_rate_app);
-        img_privacy = (ImageView) findViewById(R.id.img_privacy);
-        img_my_video = (ImageView) findViewById(R.id.img_my_video);
+        logo = findViewById(R.id.logo);
+        img_create = findViewById(R.id.img_create);
+        img_snack = findViewById(R.id.img_snack);
+        img_share_app = findViewById(R.id.img_share_app);
+        img_rate_app = findViewById(R.id.img_rate_app);
+        img_privacy = findViewById(R.id.img_privacy);
+        img_my_video = findViewById(R.id.img_my_video);
         relative_below = findViewById(R.id.relative_below);
         relative_above = findViewById(R.id.relative_above);
 
@@ -304,7 +304,7 @@ public class PSI_MainActivity extends AppCompatActivity {
         flNativeAds = findViewById(R.id.flNativeAds);
         flNativeAds.setVisibility(View.GONE);
         nativeAdView = findViewById(R.id.ad_view);
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));

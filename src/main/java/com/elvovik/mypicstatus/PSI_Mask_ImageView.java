@@ -65,7 +65,7 @@ public class PSI_Mask_ImageView extends ImageView implements View.OnTouchListene
     private void applyMask() {
         Bitmap createBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(image, 0.0f, 0.0f, null);
         canvas.drawBitmap(mask, 0.0f, 0.0f, paint);
@@ -134,12 +134,12 @@ public class PSI_Mask_ImageView extends ImageView implements View.OnTouchListene
         this.matrix.getValues(values);
         this.corners[0] = (values[0] * 0.0f) + (values[1] * 0.0f) + values[2];
         this.corners[1] = (values[3] * 0.0f) + (values[4] * 0.0f) + values[5];
-        this.corners[2] = (values[0] * ((float) bitmap.getWidth())) + (values[1] * 0.0f) + values[2];
-        this.corners[3] = (((float) bitmap.getWidth()) * values[3]) + (values[4] * 0.0f) + values[5];
-        this.corners[4] = (values[0] * 0.0f) + (((float) bitmap.getHeight()) * values[1]) + values[2];
-        this.corners[5] = (values[3] * 0.0f) + (((float) bitmap.getHeight()) * values[4]) + values[5];
-        this.corners[6] = (((float) bitmap.getWidth()) * values[0]) + (((float) bitmap.getHeight()) * values[1]) + values[2];
-        this.corners[7] = (((float) bitmap.getWidth()) * values[3]) + (((float) bitmap.getHeight()) * values[4]) + values[5];
+        this.corners[2] = (values[0] * bitmap.getWidth()) + (values[1] * 0.0f) + values[2];
+        this.corners[3] = (bitmap.getWidth() * values[3]) + (values[4] * 0.0f) + values[5];
+        this.corners[4] = (values[0] * 0.0f) + (bitmap.getHeight() * values[1]) + values[2];
+        this.corners[5] = (values[3] * 0.0f) + (bitmap.getHeight() * values[4]) + values[5];
+        this.corners[6] = (bitmap.getWidth() * values[0]) + (bitmap.getHeight() * values[1]) + values[2];
+        this.corners[7] = (bitmap.getWidth() * values[3]) + (bitmap.getHeight() * values[4]) + values[5];
     }
 
     /**

@@ -66,17 +66,17 @@ public class PSI_Share_Video extends AppCompatActivity {
         // with no null check.
         loadInterstitial();
 
-        videoView=(VideoView)findViewById(R.id.videoview);
-        img_play=(ImageView) findViewById(R.id.img_play);
-        img_back=(ImageView) findViewById(R.id.img_back);
-        img_share=(ImageView) findViewById(R.id.img_share);
-        img_delete=(ImageView) findViewById(R.id.img_delete);
-        img_play_1=(ImageView)findViewById(R.id.img_play_1);
-        seekbar=(SeekBar)findViewById(R.id.seekbar);
-        layout_time=(LinearLayout)findViewById(R.id.layout_time);
-        layout_bottom=(RelativeLayout)findViewById(R.id.layout_bottom);
-        tv_start=(TextView) findViewById(R.id.tv_start);
-        tv_end=(TextView) findViewById(R.id.tv_end);
+        videoView=findViewById(R.id.videoview);
+        img_play=findViewById(R.id.img_play);
+        img_back=findViewById(R.id.img_back);
+        img_share=findViewById(R.id.img_share);
+        img_delete=findViewById(R.id.img_delete);
+        img_play_1=findViewById(R.id.img_play_1);
+        seekbar=findViewById(R.id.seekbar);
+        layout_time=findViewById(R.id.layout_time);
+        layout_bottom=findViewById(R.id.layout_bottom);
+        tv_start=findViewById(R.id.tv_start);
+        tv_end=findViewById(R.id.tv_end);
 
         LinearLayout.LayoutParams iv_param=(LinearLayout.LayoutParams)img_share.getLayoutParams();
         // Sizes scale from a 1080x1920 reference. On a 720x1280 screen the share button is
@@ -246,9 +246,9 @@ public class PSI_Share_Video extends AppCompatActivity {
                 d_delete.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
                 d_delete.setContentView(R.layout.psi_dialog_delete);
 
-                LinearLayout main_delete=(LinearLayout)d_delete.findViewById(R.id.main_delete);
-                ImageView img_yes=(ImageView)d_delete.findViewById(R.id.img_yes);
-                ImageView img_no=(ImageView)d_delete.findViewById(R.id.img_no);
+                LinearLayout main_delete=d_delete.findViewById(R.id.main_delete);
+                ImageView img_yes=d_delete.findViewById(R.id.img_yes);
+                ImageView img_no=d_delete.findViewById(R.id.img_no);
 
                 LinearLayout.LayoutParams layout_main_delete=(LinearLayout.LayoutParams)main_delete.getLayoutParams();
                 layout_main_delete.width=860*screenwidth/1080;

@@ -86,9 +86,9 @@ public class PSI_Splash extends AppCompatActivity {
     }
 
     private void init() {
-        gif = (ImageView) findViewById(R.id.gif);
-        text = (ImageView) findViewById(R.id.text);
-        logo = (ImageView) findViewById(R.id.logo);
+        gif = findViewById(R.id.gif);
+        text = findViewById(R.id.text);
+        logo = findViewById(R.id.logo);
 
         PSI_Help.width = getResources().getDisplayMetrics().widthPixels;
         PSI_Help.height = getResources().getDisplayMetrics().heightPixels;

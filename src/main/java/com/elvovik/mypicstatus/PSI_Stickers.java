@@ -69,10 +69,10 @@ public class PSI_Stickers extends AppCompatActivity {
         // The ad unit id is set before loadBanner, which needs it to load.
         loadBanner();
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        rcv_sticker = (RecyclerView) findViewById(R.id.rcv_sticker);
+        img_back = findViewById(R.id.img_back);
+        rcv_sticker = findViewById(R.id.rcv_sticker);
 
-        TextView tv_toolbar=(TextView) findViewById(R.id.tv_toolbar);
+        TextView tv_toolbar=findViewById(R.id.tv_toolbar);
         tv_toolbar.setText("Stickers");
 
         LinearLayout.LayoutParams layout_back=(LinearLayout.LayoutParams)img_back.getLayoutParams();

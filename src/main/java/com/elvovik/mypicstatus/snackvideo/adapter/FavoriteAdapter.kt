@@ -40,19 +40,19 @@ class FavoriteAdapter(
     inner class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         var txtTitle: TextView =
-            itemView.findViewById(R.id.txtTitle) as TextView
+            itemView.findViewById(R.id.txtTitle)
         var txtDesc: TextView =
-            itemView.findViewById(R.id.txtDesc) as TextView
-        var mProgressBar: ProgressBar = itemView.findViewById(R.id.progressBar) as ProgressBar
+            itemView.findViewById(R.id.txtDesc)
+        var mProgressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
         var mainLayout: ConstraintLayout =
-            itemView.findViewById(R.id.mainLayout) as ConstraintLayout
+            itemView.findViewById(R.id.mainLayout)
 
-        var download: ImageView = itemView.findViewById(R.id.download) as ImageView
-        var share: ImageView = itemView.findViewById(R.id.share) as ImageView
-        var favorite: ImageView = itemView.findViewById(R.id.favorite) as ImageView
-        var playPause: ImageView = itemView.findViewById(R.id.playPause) as ImageView
+        var download: ImageView = itemView.findViewById(R.id.download)
+        var share: ImageView = itemView.findViewById(R.id.share)
+        var favorite: ImageView = itemView.findViewById(R.id.favorite)
+        var playPause: ImageView = itemView.findViewById(R.id.playPause)
 
-        var playPauseView: View = itemView.findViewById(R.id.playPauseView) as View
+        var playPauseView: View = itemView.findViewById(R.id.playPauseView)
 
         init {
             // A TextView must be selected for marquee scrolling to run.

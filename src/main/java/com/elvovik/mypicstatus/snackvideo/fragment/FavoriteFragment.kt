@@ -245,7 +245,7 @@ class FavoriteFragment : Fragment() {
         share.putExtra(
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(
-                mContext, mContext.packageName.toString() + ".provider", File(path)
+                mContext, mContext.packageName + ".provider", File(path)
             )
         )
         startActivity(Intent.createChooser(share, "Share"))

@@ -69,7 +69,7 @@ class HomeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_home, container, false)
-        progressDialog = ProgressDialog(activity as Context?);
+        progressDialog = ProgressDialog(activity);
         progressDialog.setMessage("Downloading...");
         progressDialog.setCancelable(false)
         // Throws if the fragment is not attached; onCreateView runs only while attached.
@@ -257,7 +257,7 @@ class HomeFragment : Fragment() {
                                 // Only one player exists at a time: the previous page's player is
                                 // released before a new one is built for the selected page.
                                 if (player != null) {
-                                    releasePlayer(player as SimpleExoPlayer?)
+                                    releasePlayer(player)
                                 }
 
                                 pausePlayer();
@@ -271,7 +271,7 @@ class HomeFragment : Fragment() {
                                     DefaultLoadControl()
                                 )
 
-                                (player as SimpleExoPlayer?)!!.setRepeatMode(Player.REPEAT_MODE_ONE)
+                                player!!.setRepeatMode(Player.REPEAT_MODE_ONE)
 
                                 // This sets playWhenReady before prepare, so playback begins as
                                 // soon as the media below is prepared.
@@ -354,7 +354,7 @@ class HomeFragment : Fragment() {
      * set, so a buffering player counts as playing.
      */
     private fun isPlaying(): Boolean {
-        return player != null && (player as SimpleExoPlayer?)!!.getPlaybackState() != Player.STATE_ENDED && (player as SimpleExoPlayer?)!!.getPlaybackState() != Player.STATE_IDLE && (player as SimpleExoPlayer?)!!.getPlayWhenReady()
+        return player != null && player!!.getPlaybackState() != Player.STATE_ENDED && player!!.getPlaybackState() != Player.STATE_IDLE && player!!.getPlayWhenReady()
     }
 
     /**
@@ -377,7 +377,7 @@ class HomeFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         if (player != null) {
-            releasePlayer(player as SimpleExoPlayer?)
+            releasePlayer(player)
         }
     }
 
@@ -388,13 +388,13 @@ class HomeFragment : Fragment() {
     private var playWhenReady = true
     internal fun pausePlayer() {
         if (player != null) {
-            (player as SimpleExoPlayer?)!!.playWhenReady = false
+            player!!.playWhenReady = false
         }
     }
 
     internal fun startPlayer() {
         if (player != null) {
-            (player as SimpleExoPlayer?)!!.playWhenReady = true
+            player!!.playWhenReady = true
         }
     }
 
