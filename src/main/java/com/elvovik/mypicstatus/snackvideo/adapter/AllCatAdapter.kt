@@ -16,8 +16,8 @@ import com.elvovik.mypicstatus.snackvideo.pojo.AllCatResponse
  */
 class AllCatAdapter(list: List<AllCatResponse>) : RecyclerView.Adapter<AllCatAdapter.MyViewHolder>() {
     lateinit var mContext: Context
-    var myList1: List<AllCatResponse> = list
-    lateinit var videoAdapter: SubCatAdapter
+    var catList: List<AllCatResponse> = list
+    lateinit var subCatAdapter: SubCatAdapter
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         // Set on view creation, which always precedes binding, so `onBindViewHolder` can use it.
@@ -28,22 +28,22 @@ class AllCatAdapter(list: List<AllCatResponse>) : RecyclerView.Adapter<AllCatAda
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        holder.tvTitle.text = myList1.get(position).title
-        val myList=myList1.get(position).myList
+        holder.tvTitle.text = catList.get(position).title
+        val myList=catList.get(position).myList
         // A new adapter is built on every bind, so this field only holds the last bound row's
         // adapter.
-        videoAdapter = SubCatAdapter(myList)
+        subCatAdapter = SubCatAdapter(myList)
 
         holder.rvHorizontal!!.setHasFixedSize(true)
         holder.rvHorizontal!!.layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
-        holder.rvHorizontal!!.adapter = videoAdapter
+        holder.rvHorizontal!!.adapter = subCatAdapter
         // Stops the inner list passing its scrolls on to a nested-scrolling parent.
         holder.rvHorizontal!!.isNestedScrollingEnabled = false
 
     }
 
     override fun getItemCount(): Int {
-        return myList1.size
+        return catList.size
     }
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

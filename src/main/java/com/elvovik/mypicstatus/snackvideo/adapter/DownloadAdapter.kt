@@ -44,8 +44,8 @@ class DownloadAdapter(
         fun setVideoData(post: String) {
             txtTitle.text = Constants.getFileName(post) + "        " + Constants.getFileName(post)
             mVideoView.setVideoPath(post)
-            // Playback starts on its own once the file is prepared, so line 50 sets the pause icon
-            // to match.
+            // Playback starts on its own once the file is prepared, so the pause icon is set
+            // below to match.
             mVideoView.setOnPreparedListener { mVideoView.start() }
             share.setOnClickListener{
                 getVideoView.getCurrentPosition(post,"share")
@@ -93,15 +93,14 @@ class DownloadAdapter(
     fun fadeInFadeOut(playPause:ImageView) {
         // Runs for 2000 ms and ticks every 100 ms, so the icon is set visible about 20 times
         // before onFinish hides it.
-        val timer3: CountDownTimer = object : CountDownTimer(2000, 100) {
+        object : CountDownTimer(2000, 100) {
             override fun onTick(millisUntilFinished: Long) {
                 beVisible(playPause)
             }
             override fun onFinish() {
                 beGone(playPause)
             }
-        }
-        timer3.start()
+        }.start()
     }
     fun beVisible(view: View) {
         view.setVisibility(View.VISIBLE)

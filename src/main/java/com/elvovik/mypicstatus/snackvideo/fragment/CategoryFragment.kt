@@ -136,8 +136,8 @@ class CategoryFragment : Fragment() {
                             LinearLayoutManager(activity!!, LinearLayoutManager.HORIZONTAL, false)
                         // Categories are ordered by file_name so the strip has a stable order
                         // across loads.
-                        val CATLIST = response.body().data.posts.sortedBy { it.file_name }
-                        catRecyclerView.adapter = CategoryAdapter(CATLIST,
+                        val categories = response.body().data.posts.sortedBy { it.file_name }
+                        catRecyclerView.adapter = CategoryAdapter(categories,
                             object : CategoryAdapter.GetCategoryPosition {
                                 override fun getCurrentPosition(link: String, tag: String) {
                                     Log.d("res123", Constants.getCatName(link))
@@ -281,22 +281,21 @@ class CategoryFragment : Fragment() {
                                 ViewPager2.OnPageChangeCallback() {
                                 override fun onPageSelected(position: Int) {
                                     super.onPageSelected(position)
-                                    val postion = position
                                     // The page root is found by a tag equal to its adapter
                                     // position. The adapter must tag each page that way, or the
                                     // lookups below have no view to search.
-                                    val view_ =
+                                    val viewPagerView =
                                         requireView().findViewById<ViewPager2>(R.id.viewPagerVideosForCat)
-                                            .findViewWithTag<View>(postion)
+                                            .findViewWithTag<View>(position)
                                     val progressBar =
-                                        view_.findViewById<ProgressBar>(R.id.progressBar)
+                                        viewPagerView.findViewById<ProgressBar>(R.id.progressBar)
                                     // Kept in a field so playPauseVideo updates the icon of the
                                     // currently selected page.
                                     playPause =
-                                        view_.findViewById<ImageView>(R.id.playPause)
+                                        viewPagerView.findViewById<ImageView>(R.id.playPause)
                                     val playerView =
-                                        view_.findViewById<PlayerView>(R.id.playerView)
-                                    Log.d("pageSelected", postion.toString())
+                                        viewPagerView.findViewById<PlayerView>(R.id.playerView)
+                                    Log.d("pageSelected", position.toString())
                                     progressBar.visibility = View.VISIBLE
                                     // The previous player is released before a new one is built,
                                     // so only the selected page holds a player.
@@ -326,7 +325,7 @@ class CategoryFragment : Fragment() {
                                     // file_name holds the video's URL, and it is parsed directly
                                     // as the media URI.
                                     val videoUrl: String? =
-                                        response.body().data.posts.get(postion).file_name
+                                        response.body().data.posts.get(position).file_name
                                     if (videoUrl != null) {
                                         val videoSource =
                                             ExtractorMediaSource.Factory(dataSourceFactory)

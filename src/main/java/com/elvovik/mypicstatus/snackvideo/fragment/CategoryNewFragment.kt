@@ -111,15 +111,15 @@ class CategoryNewFragment : Fragment() {
         // reaching 12 selects the adapter branch.
         if (count < catArrayList.size) {
             catName = catArrayList.get(count)
-            val api  = Retrofit.Builder().baseUrl(BaseUrl).addConverterFactory(GsonConverterFactory.create()).build()
-            val test = MultipartBody.Builder().setType(MultipartBody.FORM)
+            val retrofit = Retrofit.Builder().baseUrl(BaseUrl).addConverterFactory(GsonConverterFactory.create()).build()
+            val requestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("package",catName)
                 .addFormDataPart("token", token)
                 .addFormDataPart("password","YOUR_API_PASSWORD")
                 .build()
 
 
-            api.create(GetVideoResponseService::class.java).getVideoResponse(test)
+            retrofit.create(GetVideoResponseService::class.java).getVideoResponse(requestBody)
                 .enqueue(object : Callback<ResponseVideoPojo>{
                     override fun onResponse(
                         call: Call<ResponseVideoPojo>,

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 class DownloadFragment : Fragment() {
     lateinit var mContext: Context
     lateinit var downloadAdapter: DownloadAdapter
-    lateinit var screenShotAdapter: GetVideoAdapter
+    lateinit var gridAdapter: GetVideoAdapter
     var fileArrayList = ArrayList<File>()
     lateinit var progressDialog: ProgressDialog
 
@@ -68,7 +68,7 @@ class DownloadFragment : Fragment() {
 
     }
 
-    private fun getAllFavVideos() {
+    private fun setUpPager() {
         downloadAdapter =
             DownloadAdapter(fileArrayList, object : DownloadAdapter.GetVideoPosition {
                 // "download" and "share" both go through downloadVideo; the tag decides what
@@ -98,9 +98,9 @@ class DownloadFragment : Fragment() {
                     super.onPageSelected(position)
                     // Assumes the adapter tags each page's root view with its Int position; a
                     // missing tag makes the next line throw.
-                    val tag = requireView().findViewById<ViewPager2>(R.id.viewPagerVideos)
+                    val viewPagerView = requireView().findViewById<ViewPager2>(R.id.viewPagerVideos)
                         .findViewWithTag<View>(position)
-                    val videoView = tag.findViewById<VideoView>(R.id.videoView)
+                    val videoView = viewPagerView.findViewById<VideoView>(R.id.videoView)
                     // Loop the video on the selected page
                     videoView.setOnCompletionListener {
                         it.start()
@@ -116,12 +116,12 @@ class DownloadFragment : Fragment() {
     }
 
     fun downloadVideo(url: String, tag: String) {
-        val fileExist = File(
+        val localFile = File(
             FileUtils.getRootDirPath(mContext)
                 .absolutePath + "/" + Constants.getFileName(url)
         )
         // An existing file skips the download, and a share reuses it directly.
-        if (!fileExist.exists()) {
+        if (!localFile.exists()) {
             PRDownloader.download(
                 url,
                 FileUtils.getRootDirPath(mContext).absolutePath,
@@ -178,7 +178,7 @@ class DownloadFragment : Fragment() {
     }
 
 
-    fun getScreenShots() {
+    fun getDownloadedFiles() {
         // Cleared first so repeated scans don't add duplicates.
         fileArrayList.clear()
         // Collect the mp4 files from the folder named after the app
@@ -207,7 +207,7 @@ class DownloadFragment : Fragment() {
      */
     fun getAllDownloadedVideo() = CoroutineScope(Dispatchers.Main).launch {
 
-        getScreenShots()
+        getDownloadedFiles()
         // Newest files first
         Collections.sort(fileArrayList) { o1, o2 ->
             val i =
@@ -217,11 +217,11 @@ class DownloadFragment : Fragment() {
             // newer o2.
             if (i > 0) 1 else if (i == 0L) 0 else -1
         }
-        screenShotAdapter = GetVideoAdapter(fileArrayList)
+        gridAdapter = GetVideoAdapter(fileArrayList)
         requireView().findViewById<RecyclerView>(R.id.videoRecyclerView).layoutManager =
             GridLayoutManager(mContext, 3)
-        requireView().findViewById<RecyclerView>(R.id.videoRecyclerView).adapter = screenShotAdapter
-        getAllFavVideos()
+        requireView().findViewById<RecyclerView>(R.id.videoRecyclerView).adapter = gridAdapter
+        setUpPager()
     }
 
 }

@@ -186,9 +186,9 @@ class FavoriteFragment : Fragment() {
      * an existing file with that name is reused instead of downloaded again.
      */
     fun downloadVideo(url: String, tag : String) {
-        val srcFile = FileUtils.getRootDirPath(mContext).absolutePath + "/" + Constants.getFileName(
+        val filePath = FileUtils.getRootDirPath(mContext).absolutePath + "/" + Constants.getFileName(
             url)
-        val file = File(srcFile)
+        val file = File(filePath)
         if (!file.exists()) {
             PRDownloader.download(
                 url,
@@ -240,15 +240,15 @@ class FavoriteFragment : Fragment() {
     }
 
     fun share(path: String) {
-        val share = Intent(Intent.ACTION_SEND)
-        share.type = "video/*"
-        share.putExtra(
+        val shareIntent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "video/*"
+        shareIntent.putExtra(
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(
                 mContext, mContext.packageName + ".provider", File(path)
             )
         )
-        startActivity(Intent.createChooser(share, "Share"))
+        startActivity(Intent.createChooser(shareIntent, "Share"))
     }
 
     override fun onPause() {

@@ -283,13 +283,13 @@ class HomeFragment : Fragment() {
                                         Util.getUserAgent(mContext, "RecyclerView VideoPlayer")
                                     )
 
-                                val user_agent = Util.getUserAgent(mContext, "User Agent")
+                                val userAgent = Util.getUserAgent(mContext, "User Agent")
                                 // The connect timeout is 8000 ms and the read timeout is 8000 *
                                 // 225 = 1,800,000 ms (30 minutes); the final true allows redirects
                                 // between http and https.
-                                val dataSourceFactory1: DataSource.Factory =
+                                val httpDataSourceFactory: DataSource.Factory =
                                     DefaultHttpDataSourceFactory(
-                                        user_agent,
+                                        userAgent,
                                         null,
                                         8000,
                                         8000 * 225,
@@ -299,11 +299,11 @@ class HomeFragment : Fragment() {
                                 // Posts with a null file_name get a player that is never prepared,
                                 // so that page shows no video.
                                 if (response.body().data.posts[position].file_name != null) {
-                                    val audiosource: MediaSource =
+                                    val videoSource: MediaSource =
                                         ExtractorMediaSource.Factory(dataSourceFactory)
                                             .createMediaSource(Uri.parse(response.body().data.posts[position].file_name))
                                     if (player != null) {
-                                        player!!.prepare(audiosource)
+                                        player!!.prepare(videoSource)
                                         player!!.playWhenReady = true
                                     }
                                 }
