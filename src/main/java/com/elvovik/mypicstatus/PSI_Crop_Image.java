@@ -86,7 +86,7 @@ public class PSI_Crop_Image extends AppCompatActivity {
 
         rotateBmp = PSI_Edit_Video.gallery_bmp;
         handler = new Handler();
-        // bitmapResize1 reads the crop view's width and height, which are zero before the first
+        // bitmapResize reads the crop view's width and height, which are zero before the first
         // layout pass. The delay lets that pass run first.
         handler.postDelayed(new resize(), 500);
 
@@ -189,7 +189,7 @@ public class PSI_Crop_Image extends AppCompatActivity {
                 // screen.
                 progressDialog.dismiss();
                 if (rotateBmp != null) {
-                    rotateBmp = bitmapResize1(rotateBmp);
+                    rotateBmp = bitmapResize(rotateBmp);
                 }
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cropImageView.getLayoutParams();
@@ -207,7 +207,7 @@ public class PSI_Crop_Image extends AppCompatActivity {
     }
 
     // Scales the bitmap to fit inside the crop view while keeping its aspect ratio
-    public Bitmap bitmapResize1(Bitmap bm) {
+    public Bitmap bitmapResize(Bitmap bm) {
 
         int width = cropImageView.getWidth();
         int height = cropImageView.getHeight();

@@ -67,8 +67,8 @@ public class PSI_EditActivity extends Activity {
     ProgressDialog pd = null;
     boolean isVgood = true;
     ImageView btnsave, img_btn_yes, img_btn_no;
-    File Videos, appFolder12,unusedFile;
-    public static Uri data1;
+    File Videos, appFolder,unusedFile;
+    public static Uri pickedImageUri;
     TextView tvSeekLeft, tvSeekRight;
     int duration = 0;
     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -84,7 +84,7 @@ public class PSI_EditActivity extends Activity {
     /**
      * Static, so it outlives this instance; onCreate resets it to false.
      */
-    public static boolean flag;
+    public static boolean imagePicked;
     String outputPath;
     Bitmap bmpmeasure;
     public static Bitmap bitmap,bitmap1,bitmap2;
@@ -103,7 +103,7 @@ public class PSI_EditActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.psi_activty_edit);
-        PSI_Help.FS(this);
+        PSI_Help.fullScreen(this);
         PSI_Help.width = getResources().getDisplayMetrics().widthPixels;
         PSI_Help.height = getResources().getDisplayMetrics().heightPixels;
 
@@ -134,7 +134,7 @@ public class PSI_EditActivity extends Activity {
         metrics = getResources().getDisplayMetrics();
         height = metrics.heightPixels;
         width = metrics.widthPixels;
-        flag = false;
+        imagePicked = false;
 
         popuplayout();
 
@@ -143,13 +143,13 @@ public class PSI_EditActivity extends Activity {
 
         // The preview height leaves room scaled from 200 px on a 1080 reference. Example:
         // 1080x1920 gives 1080 - 1920*200/1080 = 1080 - 355 = 725. The width is fixed at 1280 px.
-        int vidayout = width-(height*200/1080);
-    mainrel.setLayoutParams(new RelativeLayout.LayoutParams(1280, vidayout));
-    RelativeLayout.LayoutParams ivrel12 = new RelativeLayout.LayoutParams(1280, vidayout);
-    ivrel12.setMargins(0,0,0,60);
-    ivrel.setLayoutParams(ivrel12);
-    ivvideoview1.setLayoutParams(new RelativeLayout.LayoutParams(1280, vidayout));
-    frameimg.setLayoutParams(new RelativeLayout.LayoutParams(1280, vidayout));
+        int previewHeight = width-(height*200/1080);
+    mainrel.setLayoutParams(new RelativeLayout.LayoutParams(1280, previewHeight));
+    RelativeLayout.LayoutParams ivrelParams = new RelativeLayout.LayoutParams(1280, previewHeight);
+    ivrelParams.setMargins(0,0,0,60);
+    ivrel.setLayoutParams(ivrelParams);
+    ivvideoview1.setLayoutParams(new RelativeLayout.LayoutParams(1280, previewHeight));
+    frameimg.setLayoutParams(new RelativeLayout.LayoutParams(1280, previewHeight));
 
         // The launching intent must carry extras; without them getExtras() returns null and this
         // throws. The keys are "musicpath", "framepath", "maskpath" and "position".
@@ -204,9 +204,9 @@ public class PSI_EditActivity extends Activity {
                 if (videoView_share.isPlaying()) {
                     videoView_share.pause();
                 }
-                // flag is set only after a picture is picked in onActivityResult. Without one, the
-                // source video is copied to the output folder unchanged and no encoding runs.
-                if (flag)
+                // imagePicked is set only after a picture is picked in onActivityResult. Without one,
+                // the source video is copied to the output folder unchanged and no encoding runs.
+                if (imagePicked)
                 {
                     editimg.setVisibility(View.GONE);
 
@@ -214,14 +214,14 @@ public class PSI_EditActivity extends Activity {
                     // image. The view must already be laid out, because a zero width or height
                     // makes Bitmap.createBitmap throw.
                     relbitmap = getBitmapFromView(ivrel);
-                    SaveIamge(relbitmap);
+                    saveImage(relbitmap);
                     // mkdir creates one level only, so the app folder has to exist before the
                     // Videos folder is created inside it.
-                    appFolder12 = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_folder));
-                    if (!appFolder12.exists()) {
-                        appFolder12.mkdir();
+                    appFolder = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_folder));
+                    if (!appFolder.exists()) {
+                        appFolder.mkdir();
                     }
-                    Videos = new File(appFolder12, getResources().getString(R.string.my_video));
+                    Videos = new File(appFolder, getResources().getString(R.string.my_video));
                     if (!Videos.exists()) {
                         Videos.mkdir();
                     }
@@ -238,11 +238,11 @@ public class PSI_EditActivity extends Activity {
                 }
                     else
                     {
-                        appFolder12 = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_folder));
-                        if (!appFolder12.exists()) {
-                            appFolder12.mkdir();
+                        appFolder = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_folder));
+                        if (!appFolder.exists()) {
+                            appFolder.mkdir();
                         }
-                        Videos = new File(appFolder12, getResources().getString(R.string.my_video));
+                        Videos = new File(appFolder, getResources().getString(R.string.my_video));
                         if (!Videos.exists()) {
                             Videos.mkdir();
                         }
@@ -333,7 +333,7 @@ public class PSI_EditActivity extends Activity {
 
     /**
      * Runs the encoder synchronously on the calling thread, then posts the result to the UI
-     * thread. Every outcome finishes PSI_Processing.obj, so that activity must have been created
+     * thread. Every outcome finishes PSI_Processing.instance, so that activity must have been created
      * by then. On success, the temporary overlay PNG is deleted, the output is scanned into the
      * media store, and the share screen opens 500 ms later.
      */
@@ -355,10 +355,10 @@ public class PSI_EditActivity extends Activity {
                     } else if (rc == RETURN_CODE_CANCEL) {
                         Log.i(Config.TAG, "Command execution cancelled by user.");
                         Toast.makeText(getApplicationContext(), "fail", Toast.LENGTH_LONG).show();
-                        PSI_Processing.obj.finish();
+                        PSI_Processing.instance.finish();
                     } else {
                         Toast.makeText(getApplicationContext(), "fail", Toast.LENGTH_LONG).show();
-                        PSI_Processing.obj.finish();
+                        PSI_Processing.instance.finish();
                         Log.i(Config.TAG, String.format("Command execution failed with rc=%d and the output below.", rc));
                         Config.printLastCommandOutput(Log.INFO);
                     }
@@ -370,14 +370,14 @@ public class PSI_EditActivity extends Activity {
                 @Override
                 public void run() {
                     Toast.makeText(getApplicationContext(), "fail", Toast.LENGTH_LONG).show();
-                    PSI_Processing.obj.finish();
+                    PSI_Processing.instance.finish();
                 }
             });
         }
     }
     /**
      * Deletes every file directly inside <app_folder_name>/temp and then the folder itself. This
-     * is the folder SaveIamge writes into, so the overlay PNG is gone after this call. Each
+     * is the folder saveImage writes into, so the overlay PNG is gone after this call. Each
      * deletion is broadcast so the media index drops the file: SDK 19 and up uses a per-file scan,
      * older versions use a media-mounted broadcast.
      */
@@ -404,7 +404,7 @@ public class PSI_EditActivity extends Activity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            PSI_Processing.obj.finish();
+            PSI_Processing.instance.finish();
             handler1.removeCallbacks(runnable);
             Intent share=new Intent(PSI_EditActivity.this, PSI_Share_Video.class);
             share.putExtra("videopath",outputPath);
@@ -495,7 +495,7 @@ public class PSI_EditActivity extends Activity {
         @Override
         protected void onPreExecute() {
             // Shows the processing screen and closes this one before the encoding starts.
-            // PSI_Processing.obj is finished again in execFFmpegBinary and in runnable.
+            // PSI_Processing.instance is finished again in execFFmpegBinary and in runnable.
             Intent intent = new Intent(PSI_EditActivity.this,PSI_Processing.class);
             startActivity(intent);
             finish();
@@ -510,7 +510,7 @@ public class PSI_EditActivity extends Activity {
             // contain '&' or it would split into extra arguments. The picked image (input 1) is
             // scaled to the size of the video's first frame, taken from bmpmeasure, and overlaid
             // on the video stream. This runs on the background thread, and fileimg must already
-            // have been written by SaveIamge.
+            // have been written by saveImage.
             String cmd = "-y&-ss&00:00:0&-t&"+ videoView_share.getDuration() + "&-i&"+videoPathstring+"&-i&"+fileimg+"&-filter_complex&[1]scale="+bmpmeasure.getWidth()+":"+bmpmeasure.getHeight()+":-1[b];[0:v][b]overlay&-vcodec&libx264&-acodec&aac&-r&30&-t&"+ videoView_share.getDuration()+"&-strict&experimental&-preset&ultrafast&"+outputPath;
             String[] command = cmd.split("&");
             if(command.length != 0)
@@ -560,20 +560,20 @@ public class PSI_EditActivity extends Activity {
         // ignored.
         if (requestCode == 10 && resultCode == RESULT_OK && null != data && data.getData() != null) {
             try {
-                flag =true;
+                imagePicked =true;
                 shareimg.setVisibility(View.GONE);
-                data1 = null;
-                data1 = data.getData();
+                pickedImageUri = null;
+                pickedImageUri = data.getData();
                 bitmap = null;
                 bitmap1 = null;
                 mask = null;
                 framebit = null;
-                if (data1 != null) {
+                if (pickedImageUri != null) {
                     // Clears the overlay PNG left from an earlier pick before a new one is made.
                     deleteTempFile();
 
                     try {
-                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data1);
+                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), pickedImageUri);
                     } catch (Exception ignored) {
                     }
 
@@ -771,7 +771,7 @@ public class PSI_EditActivity extends Activity {
      * it; the quality value has no effect for PNG. A write failure is only printed, so fileimg may
      * refer to a missing or partial file.
      */
-    private void SaveIamge(Bitmap finalbitmap) {
+    private void saveImage(Bitmap finalbitmap) {
         String strTempPath =  Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
 
         String folderName = "/temp";

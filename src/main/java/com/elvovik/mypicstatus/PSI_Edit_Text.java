@@ -60,7 +60,7 @@ public class PSI_Edit_Text extends AppCompatActivity {
     /**
      * The initial text color handed to the color picker. It is replaced by each color picked.
      */
-    private int mBackgroundColor = 0x88000088;
+    private int mTextColor = 0x88000088;
     private int mDialogId = -1;
 
     int shadow_pro = 0;
@@ -150,12 +150,12 @@ public class PSI_Edit_Text extends AppCompatActivity {
         // Sizes are scaled from a 1080×1920 reference layout. For example, on a 720×1280 screen,
         // 60/1080 of the width is 40 px. Multiplying before dividing keeps the integer result from
         // truncating to zero.
-        LinearLayout.LayoutParams lp_pattern = (LinearLayout.LayoutParams) img_back.getLayoutParams();
-        lp_pattern.width = screenwidth * 60 / 1080;
-        lp_pattern.height = screenheight * 60 / 1920;
-        img_back.setLayoutParams(lp_pattern);
+        LinearLayout.LayoutParams lp_icon = (LinearLayout.LayoutParams) img_back.getLayoutParams();
+        lp_icon.width = screenwidth * 60 / 1080;
+        lp_icon.height = screenheight * 60 / 1920;
+        img_back.setLayoutParams(lp_icon);
         // Both views share one LayoutParams object, so a later change to it affects both.
-        img_done.setLayoutParams(lp_pattern);
+        img_done.setLayoutParams(lp_icon);
 
         RelativeLayout.LayoutParams lp_relative_work = (RelativeLayout.LayoutParams) relative_work.getLayoutParams();
         lp_relative_work.width = screenwidth * 1080 / 1080;
@@ -455,7 +455,7 @@ public class PSI_Edit_Text extends AppCompatActivity {
                 if (tv_text.getText().toString().matches("")) {
                     Toast.makeText(PSI_Edit_Text.this, getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
                 } else {
-                    set_visible();
+                    hidePanels();
                     Log.e("color", "click");
                     // A shader on the paint overrides the text color, so the pattern is removed
                     // before the picker can change the color.
@@ -464,7 +464,7 @@ public class PSI_Edit_Text extends AppCompatActivity {
                     tv_text.setTextColor(Color.BLACK);
                     // show() returns an id for the picker. mDialogId holds it while the picker is
                     // open and -1 otherwise.
-                    mDialogId = new ColorPickerDialog(PSI_Edit_Text.this, mBackgroundColor, true).show();
+                    mDialogId = new ColorPickerDialog(PSI_Edit_Text.this, mTextColor, true).show();
                     SetColorPickerListenerEvent.setListener(mDialogId, new ColorPickerListener() {
                         @Override
                         public void onDialogClosing() {
@@ -474,8 +474,8 @@ public class PSI_Edit_Text extends AppCompatActivity {
                         @Override
                         public void onColorChanged(int color) {
                             // Keeps the last picked color so the next picker opens on it.
-                            mBackgroundColor = color;
-                            tv_text.setTextColor(mBackgroundColor);
+                            mTextColor = color;
+                            tv_text.setTextColor(mTextColor);
                         }
                     });
                 }
@@ -488,7 +488,7 @@ public class PSI_Edit_Text extends AppCompatActivity {
                 if (tv_text.getText().toString().matches("")) {
                     Toast.makeText(PSI_Edit_Text.this, getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
                 } else {
-                    set_visible();
+                    hidePanels();
                     relative_shadow.setVisibility(View.VISIBLE);
                 }
             }
@@ -500,7 +500,7 @@ public class PSI_Edit_Text extends AppCompatActivity {
                 if (tv_text.getText().toString().matches("")) {
                     Toast.makeText(PSI_Edit_Text.this, getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
                 } else {
-                    set_visible();
+                    hidePanels();
                     relative_style.setVisibility(View.VISIBLE);
                     PSI_FontStyle_Adapter ftAdapter = new PSI_FontStyle_Adapter(PSI_Edit_Text.this, font_list);
                     rcv_font_style.setAdapter(ftAdapter);
@@ -517,7 +517,7 @@ public class PSI_Edit_Text extends AppCompatActivity {
                     Toast.makeText(PSI_Edit_Text.this, getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
 
                 } else {
-                    set_visible();
+                    hidePanels();
                     relative_blur.setVisibility(View.VISIBLE);
 
                     // Marks the radio image for the stored blur code. Any code outside 0 to 3
@@ -553,7 +553,7 @@ public class PSI_Edit_Text extends AppCompatActivity {
                 if (tv_text.getText().toString().matches("")) {
                     Toast.makeText(PSI_Edit_Text.this, getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
                 } else {
-                    set_visible();
+                    hidePanels();
                     relative_pattern.setVisibility(View.VISIBLE);
 
                     // The adapter shows ic_pattern_arr thumbnails. The chosen position then
@@ -573,7 +573,7 @@ public class PSI_Edit_Text extends AppCompatActivity {
                 if (tv_text.getText().toString().matches("")) {
                     Toast.makeText(PSI_Edit_Text.this, getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
                 } else {
-                    set_visible();
+                    hidePanels();
                     relative_bg.setVisibility(View.VISIBLE);
                     // ic_bg_arr thumbnails map by position onto bg_arr in setBG, so both arrays
                     // must keep the same length and order.
@@ -591,7 +591,7 @@ public class PSI_Edit_Text extends AppCompatActivity {
                 if (tv_text.getText().toString().matches("")) {
                     Toast.makeText(PSI_Edit_Text.this, getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
                 } else {
-                    set_visible();
+                    hidePanels();
                     relative_size.setVisibility(View.VISIBLE);
                 }
             }
@@ -653,7 +653,7 @@ public class PSI_Edit_Text extends AppCompatActivity {
      * Hides every tool panel. Each tool handler calls this before showing its own, so at most one
      * panel is visible.
      */
-    public void set_visible() {
+    public void hidePanels() {
         relative_size.setVisibility(View.GONE);
         relative_style.setVisibility(View.GONE);
         relative_bg.setVisibility(View.GONE);

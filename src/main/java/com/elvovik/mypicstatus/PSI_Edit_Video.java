@@ -87,7 +87,7 @@ public class PSI_Edit_Video extends AppCompatActivity {
     public static final int ADD_IMAGE = 101;
     private static final int TEXT = 565;
     public static final int CROP_IMG = 202;
-    int screenheight, screenwidth,i=0;
+    int screenheight, screenwidth,maskCount=0;
     Intent i_start;
 
     Bitmap image_sticker,bmp_video;
@@ -494,7 +494,7 @@ public class PSI_Edit_Video extends AppCompatActivity {
                     float alpha = i / 75.0f;
                     if (get_curr_img != null && i > 1) {
                         get_curr_img.setAlpha(alpha);
-                        PSI_Utill.Seekpos[pos] = i;
+                        PSI_Utill.Seekpos_alpha[pos] = i;
                     }
                 }
             }
@@ -512,7 +512,7 @@ public class PSI_Edit_Video extends AppCompatActivity {
         seek_blur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Progress 0 and 1 are ignored because siderBlurt needs a radius greater than 0.
+                // Progress 0 and 1 are ignored because blurEdges needs a radius greater than 0.
                 // BlurMaskFilter rejects 0.
                 if (i > 1 && view != null) {
                     get_curr_img = (ImageView) view;
@@ -525,9 +525,9 @@ public class PSI_Edit_Video extends AppCompatActivity {
                          // dynamicImg, so moving the bar back lowers the blur instead of stacking
                          // blurs.
                          bgimg = PSI_Utill.dynamicImg[pos];
-                         bgimg = siderBlurt(bgimg, i);
+                         bgimg = blurEdges(bgimg, i);
                         get_curr_img.setImageBitmap(bgimg);
-                        PSI_Utill.Seekpos1[pos] = i;
+                        PSI_Utill.Seekpos_blur[pos] = i;
                     }
 
 
@@ -587,7 +587,7 @@ public class PSI_Edit_Video extends AppCompatActivity {
                     public void run() {
                         if (rc == Config.RETURN_CODE_SUCCESS) {
                             Log.i(Config.TAG, "Command execution completed successfully.");
-                            PSI_Processing.obj.finish();
+                            PSI_Processing.instance.finish();
                             // The share screen opens only after the media scan has completed. On
                             // every outcome the processing screen started in onPreExecute is
                             // finished.
@@ -608,10 +608,10 @@ public class PSI_Edit_Video extends AppCompatActivity {
                         } else if (rc == Config.RETURN_CODE_CANCEL) {
                             Log.i(Config.TAG, "Command execution cancelled by user.");
                             Toast.makeText(getApplicationContext(), "fail", Toast.LENGTH_LONG).show();
-                            PSI_Processing.obj.finish();
+                            PSI_Processing.instance.finish();
                         } else {
                             Toast.makeText(getApplicationContext(), "fail", Toast.LENGTH_LONG).show();
-                            PSI_Processing.obj.finish();
+                            PSI_Processing.instance.finish();
                             Log.i(Config.TAG, String.format("Command execution failed with rc=%d and the output below.", rc));
                             Config.printLastCommandOutput(Log.INFO);
                         }
@@ -624,7 +624,7 @@ public class PSI_Edit_Video extends AppCompatActivity {
                     public void run() {
                         dialog_create_video.dismiss();
                         Toast.makeText(getApplicationContext(), "fail", Toast.LENGTH_LONG).show();
-                        PSI_Processing.obj.finish();
+                        PSI_Processing.instance.finish();
 
                     }
                 });
@@ -635,10 +635,10 @@ public class PSI_Edit_Video extends AppCompatActivity {
 
     }
 
-    public void addTextSticker1() {
+    public void addSticker() {
 
         final PSI_StickerView stickerView = new PSI_StickerView(this);
-        stickerView.setStickerBitmap(PSI_Stickers.stickers);
+        stickerView.setStickerBitmap(PSI_Stickers.selectedSticker);
         stickerView.setOperationListener(new PSI_StickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
@@ -760,7 +760,7 @@ public class PSI_Edit_Video extends AppCompatActivity {
                     // through the static gallery_bmp, and the crop result comes back through
                     // PSI_Image_Mask.maskbmp.
                     Uri imageUri = data.getData();
-                    imagePath = (PSI_RealPathUtil.getRealPath(this, imageUri));
+                    imagePath = PSI_RealPathUtil.getRealPath(this, imageUri);
                     Log.e("image_path", "" + imagePath);
                     if (imagePath != null) {
                         System.gc();
@@ -795,12 +795,12 @@ public class PSI_Edit_Video extends AppCompatActivity {
                     if (resultCode == RESULT_OK) {
                         if (PSI_Image_Mask.maskbmp != null) {
 
-                            // dynamicImg[i] and mViews get the same mask bitmap in the same order,
-                            // so index pos in mViews always matches index pos in dynamicImg and in
-                            // Seekpos/Seekpos1. Keep i in step with mViews.size(). Writes past the
-                            // fixed length of dynamicImg throw.
-                            PSI_Utill.dynamicImg[i] = PSI_Image_Mask.maskbmp;
-                            i++;
+                            // dynamicImg[maskCount] and mViews get the same mask bitmap in the same
+                            // order, so index pos in mViews always matches index pos in dynamicImg and
+                            // in Seekpos_alpha/Seekpos_blur. Keep maskCount in step with mViews.size().
+                            // Writes past the fixed length of dynamicImg throw.
+                            PSI_Utill.dynamicImg[maskCount] = PSI_Image_Mask.maskbmp;
+                            maskCount++;
                             addImage(PSI_Image_Mask.maskbmp);
                             // Cleared after use so a later crop result cannot add the same mask
                             // twice.
@@ -841,10 +841,10 @@ public class PSI_Edit_Video extends AppCompatActivity {
                         img_play.setImageResource(R.drawable.play);
                         img_play_1.setImageResource(R.drawable.play1);
                     }
-                    addTextSticker1();
+                    addSticker();
                     // Cleared once the sticker is added so the shared bitmap is not reused on a
                     // later result.
-                    PSI_Stickers.stickers = null;
+                    PSI_Stickers.selectedSticker = null;
                 }
                 videoView.start();
                 img_play.setImageResource(R.drawable.pause);
@@ -859,7 +859,7 @@ public class PSI_Edit_Video extends AppCompatActivity {
     private void addImage(Bitmap bgimg) {
 
         ImageView iv_export = new ImageView(PSI_Edit_Video.this);
-        bgimg = siderBlurt(bgimg, 50);
+        bgimg = blurEdges(bgimg, 50);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             iv_export.setAlpha(230.0f);
         } else {
@@ -886,18 +886,18 @@ public class PSI_Edit_Video extends AppCompatActivity {
         view = view1;
         pos = mViews.indexOf(view1);
         Log.e("pos", pos+"");
-        if(PSI_Utill.Seekpos[pos]!=0)
+        if(PSI_Utill.Seekpos_alpha[pos]!=0)
         {
-            seek_alpha.setProgress(PSI_Utill.Seekpos[pos]);
+            seek_alpha.setProgress(PSI_Utill.Seekpos_alpha[pos]);
         }
         else
         {
             seek_alpha.setProgress(125);
         }
 
-        if(PSI_Utill.Seekpos1[pos]!=0)
+        if(PSI_Utill.Seekpos_blur[pos]!=0)
         {
-            seek_blur.setProgress(PSI_Utill.Seekpos1[pos]);
+            seek_blur.setProgress(PSI_Utill.Seekpos_blur[pos]);
         }
         else
         {
@@ -950,7 +950,7 @@ public class PSI_Edit_Video extends AppCompatActivity {
     }
 
     //blur method
-    public static Bitmap siderBlurt(Bitmap sentBitmap, int radius) {
+    public static Bitmap blurEdges(Bitmap sentBitmap, int radius) {
         Bitmap output = Bitmap.createBitmap(sentBitmap.getWidth(), sentBitmap.getHeight(), sentBitmap.getConfig());
         Canvas canvas = new Canvas(output);
 

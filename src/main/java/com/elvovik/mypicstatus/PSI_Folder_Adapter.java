@@ -121,8 +121,8 @@ public class PSI_Folder_Adapter extends RecyclerView.Adapter<PSI_Folder_Adapter.
                 // Rebinds every row so the new rowindex is shown.
                 notifyDataSetChanged();
                 // The context must be a PSI_Video_List, or this cast throws ClassCastException.
-                PSI_Video_List ab = (PSI_Video_List) activity;
-                ab.popup(position);
+                PSI_Video_List videoList = (PSI_Video_List) activity;
+                videoList.popup(position);
             }
         });
 

@@ -18,7 +18,7 @@ public class PSI_Help {
     /**
      * Called after setContentView, so it works through window flags only.
      */
-    public static void FS(Activity activity) {
+    public static void fullScreen(Activity activity) {
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 

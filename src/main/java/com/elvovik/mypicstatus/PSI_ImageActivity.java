@@ -80,7 +80,7 @@ public class PSI_ImageActivity extends Activity {
     RelativeLayout mainlayout;
     ImageView close, online_btn;
     public static int mainpos = 0;
-    PSI_Image_Adapter_asset adapter1;
+    PSI_Image_Adapter_asset assetAdapter;
     public static MediaPlayer mPlayer;
     public static int duration = 0;
     public static boolean flagonline = true;
@@ -155,8 +155,8 @@ public class PSI_ImageActivity extends Activity {
             // Any exception while listing assets or building the adapter is swallowed, leaving the
             // asset grid empty.
             this.getAssetPhotoArtName(title);
-            adapter1 = new PSI_Image_Adapter_asset(PSI_ImageActivity.this, selectedItemmvideo, selectedItemsThumb);
-            list.setAdapter(adapter1);
+            assetAdapter = new PSI_Image_Adapter_asset(PSI_ImageActivity.this, selectedItemmvideo, selectedItemsThumb);
+            list.setAdapter(assetAdapter);
         } catch (Exception e) {
         }
 
@@ -188,27 +188,27 @@ public class PSI_ImageActivity extends Activity {
         });
     }
 
-    String[] magazineAssetData, magazineAssetData1;
+    String[] videoAssets, thumbAssets;
 
     void getAssetPhotoArtName(String file) {
 
         try {
-            magazineAssetData = getAssets().list("video/" + file);
+            videoAssets = getAssets().list("video/" + file);
 
-            this.magazineAssetData1 = getAssets().list("thumb/" + file);
+            this.thumbAssets = getAssets().list("thumb/" + file);
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (int i = 0; i < magazineAssetData.length; i++) {
+        for (int i = 0; i < videoAssets.length; i++) {
             // Entries are made asset-relative. For example, title "love" and entry "a.mp4" give
             // "video/love/a.mp4".
-            magazineAssetData[i] = "video/" + file + "/" + magazineAssetData[i];
-            magazineAssetData1[i] = "thumb/" + file + "/" + magazineAssetData1[i];
-            selectedItemmvideo.add(new PSI_Model_online(magazineAssetData[i], false));
-            selectedItemsThumb.add(new PSI_Model_online(magazineAssetData1[i], false));
+            videoAssets[i] = "video/" + file + "/" + videoAssets[i];
+            thumbAssets[i] = "thumb/" + file + "/" + thumbAssets[i];
+            selectedItemmvideo.add(new PSI_Model_online(videoAssets[i], false));
+            selectedItemsThumb.add(new PSI_Model_online(thumbAssets[i], false));
         }
-        Log.e("magazineAssetData[i]", String.valueOf(magazineAssetData1));
+        Log.e("magazineAssetData[i]", String.valueOf(thumbAssets));
     }
 
     PowerManager pm1;
@@ -252,7 +252,7 @@ public class PSI_ImageActivity extends Activity {
         videoDownloaderframe = new VideoDownloaderframe();
 
         // Only the song file is tested. If it is already on disk, the frame and mask downloads are
-        // skipped and oprenPopupOnline is called directly.
+        // skipped and openPopupOnline is called directly.
         if (!new File(path).exists()) {
 
             if (flagonline) {
@@ -275,15 +275,15 @@ public class PSI_ImageActivity extends Activity {
             }
         } else {
             flagofline = true;
-            oprenPopupOnline(songpath,framepath,maskpath,online);
+            openPopupOnline(songpath,framepath,maskpath,online);
         }
 
     }
 
     //online popup
     String bits[],bitsmask[],bitsframe[];
-    public void popup111(Context context, int pos, String songpath, String framepath, String maskpath, boolean online) {
-        // Kept in a field because CopyFromAssets, the downloaders' ProgressDialogs and oprenPopup
+    public void popup_online(Context context, int pos, String songpath, String framepath, String maskpath, boolean online) {
+        // Kept in a field because CopyFromAssets, the downloaders' ProgressDialogs and openPopup
         // all read context rather than this.
         this.context=context;
         Log.e("poppp", "abcddd");
@@ -324,7 +324,7 @@ public class PSI_ImageActivity extends Activity {
             }
         } else {
             flagofline = true;
-            oprenPopupOnline(songpath,framepath,maskpath,online);
+            openPopupOnline(songpath,framepath,maskpath,online);
         }
 
     }
@@ -332,9 +332,9 @@ public class PSI_ImageActivity extends Activity {
 
     Context context;
     //asset popup
-    public void popup_asset(Context context, int pos, String songpath, boolean asset) {
+    public void popup_asset(Context context, int pos, String songpath, boolean online) {
         this.context=context;
-        this.flagonline = asset;
+        this.flagonline = online;
 
         bits = songpath.split("/");
         mainpos = pos;
@@ -354,12 +354,12 @@ public class PSI_ImageActivity extends Activity {
         if (!new File(destpath).exists()) {
             new CopyFromAssets().execute(songpath, destpath);
         }else {
-            oprenPopup(mainpos, destpath);
+            openPopup(mainpos, destpath);
         }
 
     }
 
-    void oprenPopup(final int position, String songpath) {
+    void openPopup(final int position, String songpath) {
         this.songpathlast = songpath;
         copyFile(songpathmain,songpathlast);
 
@@ -381,24 +381,24 @@ public class PSI_ImageActivity extends Activity {
      * getFrameList and getMaskList, both paths end in the same "<name>.webp", so the f_ and m_
      * names come out the same as those popup() computed.
      */
-    void oprenPopupOnline(String songpath,String framepath,String maskpath,boolean online) {
+    void openPopupOnline(String songpath,String framepath,String maskpath,boolean online) {
         bits = songpath.split("/");
         bitsmask = framepath.split("/");
         bitsframe = maskpath.split("/");
         String location = Environment.getExternalStorageDirectory() + "/lyricalstatusvideodw/.downloadvideo1";
-        File orderDirs = new File(location);
-        orderDirs.mkdirs();
-        File orderDirs1 = new File(location + "/" + title);
-        orderDirs1.mkdirs();
-        if (!orderDirs.exists()) {
-            orderDirs.mkdirs();
+        File downloadDir = new File(location);
+        downloadDir.mkdirs();
+        File titleDir = new File(location + "/" + title);
+        titleDir.mkdirs();
+        if (!downloadDir.exists()) {
+            downloadDir.mkdirs();
         }
-        if (!orderDirs1.exists()) {
-            orderDirs1.mkdirs();
+        if (!titleDir.exists()) {
+            titleDir.mkdirs();
         }
-        String songpathnew = orderDirs1.getAbsolutePath() + File.separator + bits[bits.length - 1];
-        String framepathnew = orderDirs1.getAbsolutePath() + File.separator + "f_" + bitsframe[bitsframe.length - 1];
-        String maskpathnew = orderDirs1.getAbsolutePath() + File.separator + "m_" + bitsmask[bitsmask.length - 1];
+        String songpathnew = titleDir.getAbsolutePath() + File.separator + bits[bits.length - 1];
+        String framepathnew = titleDir.getAbsolutePath() + File.separator + "f_" + bitsframe[bitsframe.length - 1];
+        String maskpathnew = titleDir.getAbsolutePath() + File.separator + "m_" + bitsmask[bitsmask.length - 1];
         songpathlast = songpathnew;
         framepathlast = framepathnew;
         maskpathlast = maskpathnew;
@@ -476,7 +476,7 @@ public class PSI_ImageActivity extends Activity {
 
     public void setPic(int pos, String songpath, String framepath, String maskpath, boolean online) {
         flagonline = true;
-        oprenPopupOnline(songpath,framepath,maskpath,online);
+        openPopupOnline(songpath,framepath,maskpath,online);
     }
 
     private void initMediaplayer() {
@@ -677,22 +677,22 @@ public class PSI_ImageActivity extends Activity {
 
 
         private ArrayList<PSI_Model_online> getVideoList(String content) {
-            ArrayList<PSI_Model_online> parsedMagazineList = new ArrayList<>();
+            ArrayList<PSI_Model_online> parsedList = new ArrayList<>();
             try {
-                JSONObject jSnObject = new JSONObject(content);
+                JSONObject jsonObject = new JSONObject(content);
 
-                JSONObject jsonObjectdata = jSnObject.getJSONObject("data");
+                JSONObject jsonObjectdata = jsonObject.getJSONObject("data");
                 if (jsonObjectdata != null) {
 
-                    parsedMagazineList.clear();
-                    JSONArray parsedMagazine = jsonObjectdata.getJSONArray("posts");
+                    parsedList.clear();
+                    JSONArray posts = jsonObjectdata.getJSONArray("posts");
 
                     // On a JSONException the list keeps the items parsed before the failure, so
                     // the four lists can differ in length.
-                    for (int i = 0; i < (parsedMagazine.length()); i++) {
-                        JSONObject jsonObjectSon = parsedMagazine.getJSONObject(i);
+                    for (int i = 0; i < posts.length(); i++) {
+                        JSONObject jsonObjectSon = posts.getJSONObject(i);
                         String name = jsonObjectSon.getString("file_name");
-                        parsedMagazineList.add(new PSI_Model_online(name, true));
+                        parsedList.add(new PSI_Model_online(name, true));
                         Log.d("helloq", name);
                     }
 
@@ -703,22 +703,22 @@ public class PSI_ImageActivity extends Activity {
                 error("Network Error");
             }
 
-            return parsedMagazineList;
+            return parsedList;
         }
 
         private ArrayList<PSI_Model_online> getThumbsList(String content) {
-            ArrayList<PSI_Model_online> parsedMagazineList = new ArrayList<>();
+            ArrayList<PSI_Model_online> parsedList = new ArrayList<>();
             try {
-                JSONObject jSnObject = new JSONObject(content);
+                JSONObject jsonObject = new JSONObject(content);
 
-                JSONObject jsonObjectdata = jSnObject.getJSONObject("data");
+                JSONObject jsonObjectdata = jsonObject.getJSONObject("data");
                 if (jsonObjectdata != null) {
 
-                    parsedMagazineList.clear();
-                    JSONArray parsedMagazine = jsonObjectdata.getJSONArray("posts");
+                    parsedList.clear();
+                    JSONArray posts = jsonObjectdata.getJSONArray("posts");
 
-                    for (int i = 0; i < (parsedMagazine.length()); i++) {
-                        JSONObject jsonObjectSon = parsedMagazine.getJSONObject(i);
+                    for (int i = 0; i < posts.length(); i++) {
+                        JSONObject jsonObjectSon = posts.getJSONObject(i);
                         String filename = jsonObjectSon.getString("file_name");
                         // file_name is split into directory and last segment, and ".mp4" in the
                         // segment becomes ".webp". For example, "v/abc.mp4" gives
@@ -729,7 +729,7 @@ public class PSI_ImageActivity extends Activity {
                         String final_str = filename + "thumbs/" + thumbwebp;
                         Log.d("final_str", filename + "thumbs/" + thumbwebp);
                         Log.d("check", thumb);
-                        parsedMagazineList.add(new PSI_Model_online(final_str, true));
+                        parsedList.add(new PSI_Model_online(final_str, true));
                     }
 
                 } else {
@@ -739,23 +739,23 @@ public class PSI_ImageActivity extends Activity {
                 error("Network Error");
             }
 
-            return parsedMagazineList;
+            return parsedList;
 
         }
 
         private ArrayList<PSI_Model_online> getFrameList(String content) {
-            ArrayList<PSI_Model_online> parsedMagazineList = new ArrayList<>();
+            ArrayList<PSI_Model_online> parsedList = new ArrayList<>();
             try {
-                JSONObject jSnObject = new JSONObject(content);
+                JSONObject jsonObject = new JSONObject(content);
 
-                JSONObject jsonObjectdata = jSnObject.getJSONObject("data");
+                JSONObject jsonObjectdata = jsonObject.getJSONObject("data");
                 if (jsonObjectdata != null) {
 
-                    parsedMagazineList.clear();
-                    JSONArray parsedMagazine = jsonObjectdata.getJSONArray("posts");
+                    parsedList.clear();
+                    JSONArray posts = jsonObjectdata.getJSONArray("posts");
 
-                    for (int i = 0; i < (parsedMagazine.length()); i++) {
-                        JSONObject jsonObjectSon = parsedMagazine.getJSONObject(i);
+                    for (int i = 0; i < posts.length(); i++) {
+                        JSONObject jsonObjectSon = posts.getJSONObject(i);
                         String filename = jsonObjectSon.getString("file_name");
                         // Same derivation as thumbs, into frame/. For example, "v/abc.mp4" gives
                         // "v/frame/abc.webp".
@@ -765,7 +765,7 @@ public class PSI_ImageActivity extends Activity {
                         String final_str = filename + "frame/" + framewebp;
                         Log.d("final_str", filename + "frame/" + framewebp);
                         Log.d("check", frame.toString());
-                        parsedMagazineList.add(new PSI_Model_online(final_str, true));
+                        parsedList.add(new PSI_Model_online(final_str, true));
                     }
 
                 } else {
@@ -775,23 +775,23 @@ public class PSI_ImageActivity extends Activity {
                 error("Network Error");
             }
 
-            return parsedMagazineList;
+            return parsedList;
 
         }
 
         private ArrayList<PSI_Model_online> getMaskList(String content) {
-            ArrayList<PSI_Model_online> parsedMagazineList = new ArrayList<>();
+            ArrayList<PSI_Model_online> parsedList = new ArrayList<>();
             try {
-                JSONObject jSnObject = new JSONObject(content);
+                JSONObject jsonObject = new JSONObject(content);
 
-                JSONObject jsonObjectdata = jSnObject.getJSONObject("data");
+                JSONObject jsonObjectdata = jsonObject.getJSONObject("data");
                 if (jsonObjectdata != null) {
 
-                    parsedMagazineList.clear();
-                    JSONArray parsedMagazine = jsonObjectdata.getJSONArray("posts");
+                    parsedList.clear();
+                    JSONArray posts = jsonObjectdata.getJSONArray("posts");
 
-                    for (int i = 0; i < (parsedMagazine.length()); i++) {
-                        JSONObject jsonObjectSon = parsedMagazine.getJSONObject(i);
+                    for (int i = 0; i < posts.length(); i++) {
+                        JSONObject jsonObjectSon = posts.getJSONObject(i);
                         String filename = jsonObjectSon.getString("file_name");
                         // Same derivation as thumbs, into mask/. For example, "v/abc.mp4" gives
                         // "v/mask/abc.webp".
@@ -801,7 +801,7 @@ public class PSI_ImageActivity extends Activity {
                         String final_str = filename + "mask/" + maskwebp;
                         Log.d("final_str", filename + "mask/" + maskwebp);
                         Log.d("check", mask.toString());
-                        parsedMagazineList.add(new PSI_Model_online(final_str, true));
+                        parsedList.add(new PSI_Model_online(final_str, true));
                     }
 
                 } else {
@@ -811,7 +811,7 @@ public class PSI_ImageActivity extends Activity {
                 error("Network Error");
             }
 
-            return parsedMagazineList;
+            return parsedList;
 
         }
 
@@ -874,7 +874,7 @@ public class PSI_ImageActivity extends Activity {
                     int bufferSize = 4096;
                     byte[] buffer = new byte[bufferSize];
                     long total = 0;
-                    long count1 = response.body().contentLength();
+                    long contentLength = response.body().contentLength();
                     mediaFile = new File(f_url[1]);
                     OutputStream output = new FileOutputStream(mediaFile);
                     int count;
@@ -883,7 +883,7 @@ public class PSI_ImageActivity extends Activity {
                         total += count;
                         // Percent of the declared body length. For example, 2048 of 8192 bytes
                         // gives 25.
-                        publishProgress((int) (total * 100 / count1));
+                        publishProgress((int) (total * 100 / contentLength));
                         if (isCancelled()) {
                             return false;
                         }
@@ -892,7 +892,7 @@ public class PSI_ImageActivity extends Activity {
                     output.close();
                     // Success needs the byte count to equal the declared length. An unknown length
                     // is reported as -1, so it always yields false here.
-                    return total == count1;
+                    return total == contentLength;
                 } catch (IOException ignored) {
                     // A download cut off midway leaves no file, so a later tap downloads it again.
                     if (mediaFile != null) mediaFile.delete();
@@ -953,7 +953,7 @@ public class PSI_ImageActivity extends Activity {
         @Override
         protected Boolean doInBackground(String... f_url) {
 
-            // Reads the context field, so popup_asset or popup111 must have set it before this
+            // Reads the context field, so popup_asset or popup_online must have set it before this
             // task runs.
             AssetManager assetManager = context.getAssets();
             InputStream in = null;
@@ -990,7 +990,7 @@ public class PSI_ImageActivity extends Activity {
             // it stays "", new File("") does not exist, and no editor is launched.
             File mediaFile = new File(outPath);
             if (mediaFile.exists()) {
-                oprenPopup(mainpos, outPath);
+                openPopup(mainpos, outPath);
             }
         }
     }
@@ -1029,13 +1029,13 @@ public class PSI_ImageActivity extends Activity {
                     int bufferSize = 4096;
                     byte[] buffer = new byte[bufferSize];
                     long total = 0;
-                    long count1 = response.body().contentLength();
+                    long contentLength = response.body().contentLength();
                     mediaFile = new File(f_url[1]);
                     OutputStream output = new FileOutputStream(mediaFile);
                     int count;
                     // This task does not override onProgressUpdate, so the values published here
                     // are not displayed.
-                    publishProgress(0L, count1);
+                    publishProgress(0L, contentLength);
                     while ((count = input.read(buffer)) != -1) {
                         output.write(buffer, 0, count);
                         total += count;
@@ -1045,7 +1045,7 @@ public class PSI_ImageActivity extends Activity {
                     }
                     output.flush();
                     output.close();
-                    return total == count1;
+                    return total == contentLength;
                 } catch (IOException ignored) {
                     // A download cut off midway leaves no file, so a later tap downloads it again.
                     if (mediaFile != null) mediaFile.delete();
@@ -1118,11 +1118,11 @@ public class PSI_ImageActivity extends Activity {
                     int bufferSize = 4096;
                     byte[] buffer = new byte[bufferSize];
                     long total = 0;
-                    long count1 = response.body().contentLength();
+                    long contentLength = response.body().contentLength();
                     mediaFile = new File(f_url[1]);
                     OutputStream output = new FileOutputStream(mediaFile);
                     int count;
-                    publishProgress(0L, count1);
+                    publishProgress(0L, contentLength);
                     while ((count = input.read(buffer)) != -1) {
                         output.write(buffer, 0, count);
                         total += count;
@@ -1132,7 +1132,7 @@ public class PSI_ImageActivity extends Activity {
                     }
                     output.flush();
                     output.close();
-                    return total == count1;
+                    return total == contentLength;
                 } catch (IOException ignored) {
                     // A download cut off midway leaves no file, so a later tap downloads it again.
                     if (mediaFile != null) mediaFile.delete();

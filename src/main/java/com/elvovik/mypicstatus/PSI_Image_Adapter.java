@@ -58,7 +58,7 @@ public class PSI_Image_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     int ScreenWidth;
     MyViewHolder currentHolder;
 
-    PSI_ImageActivity onetwo;
+    PSI_ImageActivity imageActivity;
 
     public PSI_Image_Adapter(Context activity,
                              ArrayList<PSI_Model_online> topics, ArrayList<PSI_Model_online> thumb,
@@ -83,7 +83,7 @@ public class PSI_Image_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         setHasStableIds(true);
         downloading = -1;
         dowloadpercent = 0;
-        onetwo = new PSI_ImageActivity();
+        imageActivity = new PSI_ImageActivity();
     }
 
 
@@ -229,10 +229,10 @@ public class PSI_Image_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             String video_path = topics.get(position).getStrpath();
                             String framePath = frame.get(position).getStrpath();
                             String maskPath = mask.get(position).getStrpath();
-                            boolean Flag = topics.get(position).getflag();
+                            boolean online = topics.get(position).getflag();
                             // The adapter's context is passed in explicitly rather than taken from
-                            // onetwo.
-                            onetwo.popup111(activity, position, video_path, framePath, maskPath, Flag);
+                            // imageActivity.
+                            imageActivity.popup_online(activity, position, video_path, framePath, maskPath, online);
                         } else {
                             Toast.makeText(activity, "Status downloading already in progress..", Toast.LENGTH_SHORT).show();
                         }
@@ -311,10 +311,10 @@ public class PSI_Image_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             PSI_Help.setSize(bottom, 1080, 98, true);
 
             // 130 px on a 1080x1920 reference. A 720x1280 screen gives 86x86.
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels * 130 / 1080,
+            RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels * 130 / 1080,
                     activity.getResources().getDisplayMetrics().heightPixels * 130 / 1920);
-            params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-            play_view.setLayoutParams(params1);
+            playParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            play_view.setLayoutParams(playParams);
 
 
             // Fixed at 488x600 px, not scaled to the screen like play_view.

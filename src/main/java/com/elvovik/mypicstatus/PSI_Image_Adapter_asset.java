@@ -40,15 +40,15 @@ public class PSI_Image_Adapter_asset extends RecyclerView.Adapter<PSI_Image_Adap
     ImageView edit;
     public static int rowindex;
     File myDir;
-    PSI_ImageActivity onetwo;
+    PSI_ImageActivity imageActivity;
 
-    public PSI_Image_Adapter_asset(Context activity,ArrayList<PSI_Model_online> bbb,ArrayList<PSI_Model_online> ccc) {
+    public PSI_Image_Adapter_asset(Context activity,ArrayList<PSI_Model_online> videos,ArrayList<PSI_Model_online> thumbs) {
 
         this.activity = activity;
         // thumb is kept as the passed list while topics is copied. thumb needs an entry for every
         // position in topics.
-        thumb=ccc;
-        this.topics.addAll(bbb);
+        thumb=thumbs;
+        this.topics.addAll(videos);
         this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //Get screen Size
         DisplayMetrics matrics = new DisplayMetrics();
@@ -58,7 +58,7 @@ public class PSI_Image_Adapter_asset extends RecyclerView.Adapter<PSI_Image_Adap
         ScreenWidth = matrics.widthPixels;
 
         // Instance whose popup_asset is called from the click listeners below.
-        onetwo=new PSI_ImageActivity();
+        imageActivity=new PSI_ImageActivity();
     }
 
     TextView tvVideoTitle;
@@ -118,7 +118,7 @@ public class PSI_Image_Adapter_asset extends RecyclerView.Adapter<PSI_Image_Adap
                 public void onClick(View v) {
 
                     // position is fixed when the row is bound and is passed on as is.
-                    onetwo.popup_asset(activity,position,topics.get(position).getStrpath(),topics.get(position).getflag());
+                    imageActivity.popup_asset(activity,position,topics.get(position).getStrpath(),topics.get(position).getflag());
 
                 }
             });
@@ -126,7 +126,7 @@ public class PSI_Image_Adapter_asset extends RecyclerView.Adapter<PSI_Image_Adap
                 @Override
                 public void onClick(View v) {
 
-                    onetwo.popup_asset(activity,position,topics.get(position).getStrpath(),topics.get(position).getflag());
+                    imageActivity.popup_asset(activity,position,topics.get(position).getStrpath(),topics.get(position).getflag());
 
                 }
             });
@@ -134,7 +134,7 @@ public class PSI_Image_Adapter_asset extends RecyclerView.Adapter<PSI_Image_Adap
                 @Override
                 public void onClick(View v) {
 
-                    onetwo.popup_asset(activity,position,topics.get(position).getStrpath(),topics.get(position).getflag());
+                    imageActivity.popup_asset(activity,position,topics.get(position).getStrpath(),topics.get(position).getflag());
 
                 }
             });

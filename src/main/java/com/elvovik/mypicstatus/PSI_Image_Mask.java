@@ -141,8 +141,8 @@ public class PSI_Image_Mask extends AppCompatActivity {
 
         // Stretches the mask to exactly bmp's size so both are drawn at 0,0 and line up pixel for
         // pixel.
-        Bitmap bmpMask1 = Bitmap.createScaledBitmap(bmpMask.get(position), bmp.getWidth(), bmp.getHeight(), false);
-        maskbmp = masking(bmp, bmpMask1);
+        Bitmap scaledMask = Bitmap.createScaledBitmap(bmpMask.get(position), bmp.getWidth(), bmp.getHeight(), false);
+        maskbmp = masking(bmp, scaledMask);
         img_main.setImageBitmap(maskbmp);
     }
 
@@ -151,13 +151,13 @@ public class PSI_Image_Mask extends AppCompatActivity {
      * mask's alpha, so clear mask areas become transparent. The result takes the mask's size, and
      * ARGB_8888 keeps that alpha.
      */
-    private static Bitmap masking(Bitmap cbmp, Bitmap obmp) {
-        Bitmap bmOverlay = Bitmap.createBitmap(obmp.getWidth(), obmp.getHeight(), Bitmap.Config.ARGB_8888);
+    private static Bitmap masking(Bitmap photo, Bitmap mask) {
+        Bitmap bmOverlay = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOverlay);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawBitmap(cbmp, 0, 0, null);
-        canvas.drawBitmap(obmp, 0, 0, paint);
+        canvas.drawBitmap(photo, 0, 0, null);
+        canvas.drawBitmap(mask, 0, 0, paint);
         paint.setXfermode(null);
         return bmOverlay;
     }

@@ -396,9 +396,7 @@ public class PSI_Item_MyWork extends Activity {
             return;
 
         int total = videoView.getDuration();
-        // This local shadows the position field. It is the playback time in ms, not the file
-        // index.
-        int position = videoView.getCurrentPosition();
+        int playbackMs = videoView.getCurrentPosition();
 
         if (tv_end != null) {
             // Rounds to the nearest second: 1499 ms gives 1 s and 1500 ms gives 2 s. For example,
@@ -416,10 +414,10 @@ public class PSI_Item_MyWork extends Activity {
 
         // Elapsed time updates only strictly inside (0, duration), so at 0 or at the end the last
         // shown value stays.
-        if (position > 0 && position < videoView.getDuration()) {
+        if (playbackMs > 0 && playbackMs < videoView.getDuration()) {
 
-            seekbar.setProgress(position);
-            int totalSeconds = Math.round(position / 1000.0f);
+            seekbar.setProgress(playbackMs);
+            int totalSeconds = Math.round(playbackMs / 1000.0f);
 
             long seconds = totalSeconds % 60;
             long minutes = (totalSeconds / 60) % 60;

@@ -51,11 +51,11 @@ public class PSI_MainActivity extends AppCompatActivity {
     int screenheight, screenwidth;
     ImageView img_create, img_snack, img_share_app, img_rate_app, img_privacy, logo, img_my_video;
     String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    InterstitialAd mInterstitialAd, mInterstitialAd1;
+    InterstitialAd mInterstitialAd, mInterstitialAdExit;
     FrameLayout adContainerView;
     DisplayMetrics metrics;
     AdView adView;
-    public static UnifiedNativeAd unifiedNativeAd1;
+    public static UnifiedNativeAd loadedNativeAd;
     private AdLoader adLoader;
     private FrameLayout flNativeAds;
     public UnifiedNativeAdView nativeAdView;
@@ -78,7 +78,7 @@ public class PSI_MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.psi_activity_main);
-        PSI_Help.FS(PSI_MainActivity.this);
+        PSI_Help.fullScreen(PSI_MainActivity.this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // init() must run before ReSize(), because ReSize() sizes the views that init() looks up.
         permission();
@@ -243,8 +243,8 @@ public class PSI_MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back opens ExitActivity rather than finishing this activity. A ready exit ad is shown
         // first, and another is requested after it closes.
-        if (mInterstitialAd1.isLoaded()) {
-            mInterstitialAd1.setAdListener(new AdListener() {
+        if (mInterstitialAdExit.isLoaded()) {
+            mInterstitialAdExit.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     Intent exit = new Intent(PSI_MainActivity.this, ExitActivity.class);
@@ -253,7 +253,7 @@ public class PSI_MainActivity extends AppCompatActivity {
 
                 }
             });
-            mInterstitialAd1.show();
+            mInterstitialAdExit.show();
         } else {
             startActivity(new Intent(PSI_MainActivity.this, ExitActivity.class));
         }
@@ -363,11 +363,11 @@ public class PSI_MainActivity extends AppCompatActivity {
                 .forUnifiedNativeAd(unifiedNativeAd -> {
                     // The ad is shown only once the loader has no loads pending. The logo is
                     // hidden and the native container takes its place. The ad is also kept in the
-                    // static unifiedNativeAd1.
+                    // static loadedNativeAd.
                     if (!adLoader.isLoading()) {
                         logo.setVisibility(View.INVISIBLE);
                         flNativeAds.setVisibility(View.VISIBLE);
-                        unifiedNativeAd1 = unifiedNativeAd;
+                        loadedNativeAd = unifiedNativeAd;
                         populateNativeAdView(unifiedNativeAd, nativeAdView);
                     }
                 }).withAdListener(new AdListener() {
@@ -388,8 +388,8 @@ public class PSI_MainActivity extends AppCompatActivity {
      * interstitial.
      */
     private void loadInterstitialExit() {
-        mInterstitialAd1 = new InterstitialAd(this);
-        mInterstitialAd1.setAdUnitId(getString(R.string.admob_fullscreen_exit_id));
-        mInterstitialAd1.loadAd(ConsentSDK.getAdRequest(this));
+        mInterstitialAdExit = new InterstitialAd(this);
+        mInterstitialAdExit.setAdUnitId(getString(R.string.admob_fullscreen_exit_id));
+        mInterstitialAdExit.loadAd(ConsentSDK.getAdRequest(this));
     }
 }

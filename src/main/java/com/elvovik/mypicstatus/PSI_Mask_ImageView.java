@@ -63,8 +63,8 @@ public class PSI_Mask_ImageView extends ImageView implements View.OnTouchListene
      * and mask must be non-null.
      */
     private void applyMask() {
-        Bitmap createBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap masked = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(masked);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(image, 0.0f, 0.0f, null);
@@ -73,8 +73,8 @@ public class PSI_Mask_ImageView extends ImageView implements View.OnTouchListene
         if (transformationEnabled && corners != null) {
             paint2 = new Paint();
         }
-        setImageBitmap(createBitmap);
-        maskedBitmap = createBitmap;
+        setImageBitmap(masked);
+        maskedBitmap = masked;
     }
 
     private static final int NONE = 0;
@@ -110,9 +110,9 @@ public class PSI_Mask_ImageView extends ImageView implements View.OnTouchListene
      */
     private void applyMatrix() {
         try {
-            Bitmap createBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-            new Canvas(createBitmap).drawBitmap(originalImage, matrix, null);
-            image = createBitmap;
+            Bitmap transformed = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+            new Canvas(transformed).drawBitmap(originalImage, matrix, null);
+            image = transformed;
             computeCorners(image);
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,10 +145,10 @@ public class PSI_Mask_ImageView extends ImageView implements View.OnTouchListene
     /**
      * No mask is applied here; the view is unchanged until a touch or setTransformation.
      */
-    public void setImages(Bitmap original, Bitmap b) {
-        image = scaleForMask(original, b);
+    public void setImages(Bitmap original, Bitmap maskBitmap) {
+        image = scaleForMask(original, maskBitmap);
         originalImage = image;
-        mask = b;
+        mask = maskBitmap;
         setOnTouchListener(this);
     }
 
@@ -157,12 +157,12 @@ public class PSI_Mask_ImageView extends ImageView implements View.OnTouchListene
      * truncation. For mask 400x300 and image 1000x2000, the result is 410x820. For image
      * 2000x1000, the result is 620x310. A null mask returns the bitmap unscaled.
      */
-    public Bitmap scaleForMask(Bitmap bitmap, Bitmap bitmap2) {
-        if (bitmap2 == null) {
+    public Bitmap scaleForMask(Bitmap bitmap, Bitmap maskBitmap) {
+        if (maskBitmap == null) {
             return bitmap;
         }
-        int bitmapWidth = bitmap2.getWidth();
-        int maskHeight = bitmap2.getHeight();
+        int bitmapWidth = maskBitmap.getWidth();
+        int maskHeight = maskBitmap.getHeight();
         int bitmapHeight;
         if (bitmap.getWidth() < bitmap.getHeight()) {
             bitmapWidth += 10;

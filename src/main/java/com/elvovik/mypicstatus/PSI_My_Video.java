@@ -48,7 +48,7 @@ public class PSI_My_Video extends AppCompatActivity {
     public static ArrayList<String> arr_lst1 = new ArrayList<>();
     public static File[] arr_files;
     AdView adView;
-    LinearLayout LinearLayoutadContainer;
+    LinearLayout adContainer;
     FrameLayout adContainerView;
     String folder,videoFolder,other_path;
     int screenheight,screenwidth;
@@ -121,14 +121,14 @@ public class PSI_My_Video extends AppCompatActivity {
                 // Newest modified file first. If the listing or sort throws, the catch below
                 // swallows it and arr_lst1 is left with whatever was added so far.
                 Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-                String Extsn = "";
+                String extension = "";
                 for (int i = 0; i < arr_files.length; i++) {
-                    Extsn = arr_files[i].getName();
+                    extension = arr_files[i].getName();
                     // Keeps the dot and lowercases the suffix, so "clip.MP4" yields ".mp4" and
                     // matches. A name without a dot is kept whole and does not match.
-                    Extsn = Extsn.substring(Math.max(0, Extsn.lastIndexOf("."))).toLowerCase();
-                    Log.e("extension", "" + Extsn);
-                    if (Extsn.equals(".mp4")) {
+                    extension = extension.substring(Math.max(0, extension.lastIndexOf("."))).toLowerCase();
+                    Log.e("extension", "" + extension);
+                    if (extension.equals(".mp4")) {
                         arr_lst1.add(arr_files[i].getAbsolutePath());
                     }
                 }
@@ -192,8 +192,8 @@ public class PSI_My_Video extends AppCompatActivity {
             pd.dismiss();
             // The adapter receives the shared static list itself, filled by getImageFromSd in the
             // background step.
-            PSI_Creation_Adpter adpter = new PSI_Creation_Adpter(PSI_My_Video.this, arr_lst1);
-            rcv_creation.setAdapter(adpter);
+            PSI_Creation_Adpter adapter = new PSI_Creation_Adpter(PSI_My_Video.this, arr_lst1);
+            rcv_creation.setAdapter(adapter);
             GridLayoutManager manager = new GridLayoutManager(PSI_My_Video.this, 2);
             rcv_creation.setLayoutManager(manager);
         }

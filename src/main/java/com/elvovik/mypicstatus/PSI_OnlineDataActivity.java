@@ -82,11 +82,11 @@ public class PSI_OnlineDataActivity extends Activity {
     void popuplayout() {
         // Back button sized against a 1080x1920 reference: 60 px each way there, and 80x80 px on a
         // 1440x2560 screen.
-        RelativeLayout.LayoutParams rrfparams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 60 / 1080,
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 60 / 1080,
                 getResources().getDisplayMetrics().heightPixels * 60 / 1920);
 
-        rrfparams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        backimg_music.setLayoutParams(rrfparams);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        backimg_music.setLayoutParams(params);
 
     }
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
  * Glide.
  */
 public class PSI_Processing extends AppCompatActivity {
-    public static PSI_Processing obj;
+    public static PSI_Processing instance;
     ImageView img_progress;
     TextView tv_title;
     int screenheight,screenwidth;
@@ -29,8 +29,8 @@ public class PSI_Processing extends AppCompatActivity {
         screenheight=metrics.heightPixels;
         screenwidth=metrics.widthPixels;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Exposes this instance through the static field obj.
-        obj=PSI_Processing.this;
+        // Exposes this instance through the static field instance.
+        instance = this;
         img_progress=findViewById(R.id.img_progress);
         Glide.with(this).load(R.drawable.loadingvideoprocess).into(img_progress);
         LinearLayout.LayoutParams imgparam=(LinearLayout.LayoutParams)img_progress.getLayoutParams();

@@ -119,10 +119,10 @@ public class PSI_Share_Video extends AppCompatActivity {
         layout_bot_time.addRule(RelativeLayout.ABOVE,R.id.layout_bottom);
         layout_time.setLayoutParams(layout_bot_time);
 
-        Bundle i = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Without extras nothing is played and path stays null.
-        if (i != null) {
-            path = i.getString("videopath");
+        if (extras != null) {
+            path = extras.getString("videopath");
             PlayVideo(path);
         }
         img_back.setOnClickListener(new View.OnClickListener() {

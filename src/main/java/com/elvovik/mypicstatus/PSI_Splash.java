@@ -34,7 +34,7 @@ public class PSI_Splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.psi_activity_splash);
-        PSI_Help.FS(this);
+        PSI_Help.fullScreen(this);
         context = this;
 
         initConsentSDK(this);

@@ -27,7 +27,7 @@ import com.zaldevex.adapter.PSI_StickerAdapter;
 import java.util.ArrayList;
 
 /**
- * Grid of the 20 bundled stickers. Picking one puts its bitmap in the static stickers field and
+ * Grid of the 20 bundled stickers. Picking one puts its bitmap in the static selectedSticker field and
  * returns RESULT_OK. Back returns RESULT_CANCELED.
  */
 public class PSI_Stickers extends AppCompatActivity {
@@ -38,7 +38,7 @@ public class PSI_Stickers extends AppCompatActivity {
      * Hands the chosen bitmap to the caller, which reads it after RESULT_OK. It keeps the last
      * choice until overwritten.
      */
-    public static Bitmap stickers;
+    public static Bitmap selectedSticker;
     ArrayList<Bitmap> stickerList;
     DisplayMetrics metrics;
     int screenheight, screenwidth;
@@ -124,10 +124,10 @@ public class PSI_Stickers extends AppCompatActivity {
      * pos must lie within 0 to 19, or get throws IndexOutOfBoundsException.
      */
     public void getSticker(int pos) {
-        stickers = stickerList.get(pos);
+        selectedSticker = stickerList.get(pos);
         // decodeResource returns null for an image it cannot decode. The screen then stays open
         // with no result set.
-        if (stickers != null) {
+        if (selectedSticker != null) {
             setResult(RESULT_OK);
             finish();
         }

@@ -7,8 +7,8 @@ public class PSI_Utill
     /**
      * Each array holds 100 slots; an index of 100 or more throws.
      */
-    public static int[] Seekpos = new int[100];
-    public static int[] Seekpos1 = new int[100];
+    public static int[] Seekpos_alpha = new int[100];
+    public static int[] Seekpos_blur = new int[100];
     public static Bitmap[] dynamicImg = new Bitmap[100];
 
     public static int bg_pos=-1;

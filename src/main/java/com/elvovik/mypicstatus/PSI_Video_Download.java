@@ -40,11 +40,11 @@ public class PSI_Video_Download extends AppCompatActivity
 
         // Scales the spinner from a 1080x1920 design, e.g. 720x1280 gives 176x176 after integer
         // division. The cast requires the parent to be a LinearLayout.
-        ViewGroup.LayoutParams imgLogo = img_progress.getLayoutParams();
-        ((LinearLayout.LayoutParams) imgLogo).width = (screenwidth *  265) / 1080;
-        ((LinearLayout.LayoutParams) imgLogo).height = (screenheight *  265) / 1920;
+        ViewGroup.LayoutParams progressParams = img_progress.getLayoutParams();
+        ((LinearLayout.LayoutParams) progressParams).width = (screenwidth *  265) / 1080;
+        ((LinearLayout.LayoutParams) progressParams).height = (screenheight *  265) / 1920;
 
-        img_progress.setLayoutParams(imgLogo);
+        img_progress.setLayoutParams(progressParams);
 
         // One full turn about the view's centre every 3000 ms, repeated without end at constant
         // speed.

@@ -46,7 +46,7 @@ public class PSI_Video_List extends AppCompatActivity
     public static String[] folderlist;
     GridLayoutManager grid;
     RecyclerView list;
-    String[] files1 = null;
+    String[] categoryFiles = null;
     PSI_Folder_Adapter adapter;
     TextView tx;
     File appFolder;
@@ -54,7 +54,7 @@ public class PSI_Video_List extends AppCompatActivity
     private ProgressDialog dialog;
     RelativeLayout top;
     String folder;
-    String audioFolder;
+    String defaultVideosFolder;
     private String pass = "PASSWORD_PLACEHOLDER";
     List<String> folder_bg_list;
     int screenheight, screenwidth;
@@ -92,9 +92,9 @@ public class PSI_Video_List extends AppCompatActivity
         screenwidth = metrics.widthPixels;
 
         folder = getResources().getString(R.string.app_folder);
-        audioFolder = getResources().getString(R.string.default_videos);
+        defaultVideosFolder = getResources().getString(R.string.default_videos);
 
-        PSI_Help.FS(PSI_Video_List.this);
+        PSI_Help.fullScreen(PSI_Video_List.this);
         PSI_Help.width = getResources().getDisplayMetrics().widthPixels;
         PSI_Help.height = getResources().getDisplayMetrics().heightPixels;
 
@@ -127,15 +127,15 @@ public class PSI_Video_List extends AppCompatActivity
         AssetManager manager = this.getAssets();
         try
         {
-            files1 = manager.list("categary");
+            categoryFiles = manager.list("categary");
         }
         catch (IOException e)
         {
             e.printStackTrace();
         }
 
-        // Arrays.asList gives a fixed-size view over files1; it cannot be added to or cleared.
-        folder_bg_list = Arrays.asList(files1);
+        // Arrays.asList gives a fixed-size view over categoryFiles; it cannot be added to or cleared.
+        folder_bg_list = Arrays.asList(categoryFiles);
 
         try
         {

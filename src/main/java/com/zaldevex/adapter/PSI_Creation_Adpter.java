@@ -94,8 +94,8 @@ public class PSI_Creation_Adpter extends RecyclerView.Adapter<PSI_Creation_Adpte
         String thePath = arr_lst1.get(position);
         // Takes the text after the last '/', so "a/b/c.mp4" gives "c.mp4". A path without '/' is
         // shown whole because lastIndexOf returns -1, and a trailing '/' gives an empty caption.
-        String the = thePath.substring(thePath.lastIndexOf("/") + 1);
-        holder.mytext.setText(the);
+        String fileName = thePath.substring(thePath.lastIndexOf("/") + 1);
+        holder.mytext.setText(fileName);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -98,8 +98,8 @@ public class PSI_FontStyle_Adapter extends RecyclerView.Adapter<PSI_FontStyle_Ad
         // bind.
         ttf = "fonts/" + fontstyle[position];
 
-        Typeface BDScript = Typeface.createFromAsset(context.getAssets(), ttf);
-        holder.tv_font.setTypeface(BDScript);
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), ttf);
+        holder.tv_font.setTypeface(typeface);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,4 +1,4 @@
-// J9: a custom video from the device (PSI_Video_List gallery, PSI_Edit_Video with crop, mask, stickers, text, done).
+// A custom video from the device (PSI_Video_List gallery, PSI_Edit_Video with crop, mask, stickers, text, done).
 package com.elvovik.mypicstatus;
 
 import static android.app.Activity.RESULT_CANCELED;
@@ -73,8 +73,8 @@ public class CustomVideoTest {
     /** A new process: no bar positions kept from an earlier editing session. */
     @Before
     public void freshProcess() {
-        Arrays.fill(PSI_Utill.Seekpos, 0);
-        Arrays.fill(PSI_Utill.Seekpos1, 0);
+        Arrays.fill(PSI_Utill.Seekpos_alpha, 0);
+        Arrays.fill(PSI_Utill.Seekpos_blur, 0);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class CustomVideoTest {
         File made = new File(share[0].getStringExtra("videopath"));
         assertEquals(storage("PicStatus/MyVideo"), made.getParentFile());
         assertTrue(made.getName().matches("Video_\\d+\\.mp4"));
-        assertTrue(PSI_Processing.obj.isFinishing());
+        assertTrue(PSI_Processing.instance.isFinishing());
         assertTrue(edit.isFinishing());
         // the made video is the blue clip under the layer's snapshot: the masked red photo, the stickers on it
         File frame = storage("frame.png");
@@ -278,7 +278,7 @@ public class CustomVideoTest {
         click(edit, R.id.img_done);
         open(PSI_Processing.class, next());
         assertTrue(Host.idleUntil(() -> "fail".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(PSI_Processing.obj.isFinishing());
+        assertTrue(PSI_Processing.instance.isFinishing());
         assertNull(next());
         assertEquals(0, storage("PicStatus/MyVideo").list().length);
     }
@@ -339,7 +339,7 @@ public class CustomVideoTest {
 
     /** What the sticker screen leaves the editor: a 200 px sticker, then RESULT_OK. */
     private static View addSticker(PSI_Edit_Video edit) {
-        PSI_Stickers.stickers = solid(200, 200, Color.YELLOW);
+        PSI_Stickers.selectedSticker = solid(200, 200, Color.YELLOW);
         edit.onActivityResult(PSI_Edit_Video.STICKERS, RESULT_OK, new Intent());
         return last(edit);
     }
