@@ -1,4 +1,4 @@
-// J19: the app-open ad is offered on each move to the foreground, except while AppOpenManager.isShowArea is set.
+// The app-open ad is offered on each move to the foreground, except while AppOpenManager.isShowArea is set.
 package com.elvovik.mypicstatus;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// J10: the text editor PSI_Edit_Text (add-text dialog, colour, shadow, fonts, size, blur, backgrounds, patterns, done, Back).
+// The text editor PSI_Edit_Text (add-text dialog, colour, shadow, fonts, size, blur, backgrounds, patterns, done, Back).
 package com.elvovik.mypicstatus;
 
 import static android.app.Activity.RESULT_CANCELED;

@@ -1,4 +1,4 @@
-// J1 launch and consent, J2 main menu (with PSI_Help sizing), J3 privacy page, J4 exit screen, J18 download screen.
+// Launch and consent, the main menu (with PSI_Help sizing), the privacy page, the exit screen and the download screen.
 package com.elvovik.mypicstatus;
 
 import static org.junit.Assert.assertEquals;

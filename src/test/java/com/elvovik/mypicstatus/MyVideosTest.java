@@ -1,4 +1,4 @@
-// J12 My videos: the grid of made videos, the full-screen player with prev/next, share and delete, and the list's order.
+// My videos: the grid of made videos, the full-screen player with prev/next, share and delete, and the list's order.
 package com.elvovik.mypicstatus;
 
 import static com.elvovik.mypicstatus.TemplateJobsTest.until;

@@ -1,4 +1,4 @@
-// Online templates (J7): PSI_ImageActivity's server list, download with progress, edit, the online screen, and their branches.
+// Online templates: PSI_ImageActivity's server list, download with progress, edit, the online screen, and their branches.
 package com.elvovik.mypicstatus;
 
 import static org.junit.Assert.assertEquals;

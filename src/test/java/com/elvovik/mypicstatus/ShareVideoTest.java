@@ -1,4 +1,4 @@
-// J11: sharing a made video on PSI_Share_Video (looping player, seek bar and times, share, delete, Back).
+// Sharing a made video on PSI_Share_Video (looping player, seek bar and times, share, delete, Back).
 package com.elvovik.mypicstatus;
 
 import static org.junit.Assert.*;

@@ -1,4 +1,4 @@
-// Status videos (J13-J17): SnackVideoDownloaderActivity's home, categories, favourites and downloads tabs, and CategoryNewFragment.
+// Status videos: SnackVideoDownloaderActivity's home, categories, favourites and downloads tabs, and CategoryNewFragment.
 package com.elvovik.mypicstatus;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// J5 template categories, J6 bundled templates, J8 status video from a template, and the asset names they rest on.
+// Template categories, bundled templates, a status video from a template, and the asset names they rest on.
 package com.elvovik.mypicstatus;
 
 import static org.junit.Assert.assertArrayEquals;
